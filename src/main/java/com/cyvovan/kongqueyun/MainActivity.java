@@ -90,11 +90,11 @@ public class MainActivity extends NavigationActivity implements
 		setupTabs();
 		// The listener is attached only after the tabs are added, so adding them does not run
 		// onTabChanged.
-		mTabHost.setOnTabChangedListener(this);
 		// 设置底部选中的默认选项
 		mTabHost.setCurrentTab(mCurrentTab);
-		// 加载默认选中的选项菜单
-		updateTab(tabIds[mCurrentTab], R.id.score_tab);
+		mTabHost.setOnTabChangedListener(this);
+		// 加载默认选中的选项菜单, into that tab's container
+		onTabChanged(tabIds[mCurrentTab]);
 	}
 
 	private void setupTabs() {

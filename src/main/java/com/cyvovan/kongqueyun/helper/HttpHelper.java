@@ -54,7 +54,7 @@ public class HttpHelper extends Service {
         return super.onUnbind(intent);
     }
 
-    private static String host = "http://www.service-host.example";
+    private static String host = System.getProperty("kongqueyun.host", "http://www.service-host.example");
 
     public static String genUrl(String staticSrc) {
         if (TextUtils.isEmpty(staticSrc)) {

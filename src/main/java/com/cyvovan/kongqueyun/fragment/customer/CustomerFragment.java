@@ -40,6 +40,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -160,7 +161,7 @@ public class CustomerFragment extends SuperFragment {
 						CustomerModel listC = gson.fromJson(data, CustomerModel.class);
 						// setCustomer at the end overwrites this with the cached row count.
 						tv_customer_num.setText("客户数  " + listC.getClient_total());
-						List<CustomerCellModel> client_list = listC.getClient_list();
+						Collection<CustomerCellModel> client_list = listC.getClient_list();
 						//获取登陆用户的id
 						String userid = ResHelper.getInstance(getActivity()).getUserid();
 						DbUtils db = DbUtils.create(getActivity());

@@ -174,7 +174,11 @@ public class SendMessageFragment extends SubFragment implements
 	}
 
 	private void gotoChooseMessageFragment() {
-		this.pushFragment(this, new ChooseMessageFragment());
+		ChooseMessageFragment fragment = new ChooseMessageFragment();
+		Bundle bundle = new Bundle();
+		bundle.putInt("TAG", 0);
+		fragment.setArguments(bundle);
+		this.pushFragment(this, fragment);
 	}
 
 	@Override

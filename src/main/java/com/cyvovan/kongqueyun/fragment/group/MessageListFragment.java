@@ -147,7 +147,7 @@ public class MessageListFragment extends SubFragment
 		public long getItemId(int position)
 		{
 			return (msg_list != null && msg_list.size() > position) ? Integer.parseInt(msg_list.get(position)
-					.getCircle_id()) : null;
+					.getCircle_id()) : 0;
 		}
 
 		@Override

@@ -190,7 +190,9 @@ public class MineFragment extends SuperFragment {
 	}
 	
 	private void gotoShowZone(){
-		pushFragment(this, new ShowZoneFragment());
+		ShowZoneFragment fragment = new ShowZoneFragment();
+		fragment.setArguments(new Bundle()); // 无 USER_ID 即自己的空间
+		pushFragment(this, fragment);
 	}
 
 	private void gotoSetting() {

@@ -115,7 +115,7 @@ public class CommissionFragment extends SubFragment implements
 								Gson gson = new Gson();
 								CommissionListModel listM = gson.fromJson(
 										data, CommissionListModel.class);
-								List<CommissionListCellModel> fenyong_list = listM
+								List<CommissionListCellModel> fenyong_list = (List<CommissionListCellModel>) listM
 										.getFenyong_list();
 								adapter = new CommissionAdapter(getActivity(),
 										fenyong_list);

@@ -112,7 +112,7 @@ public class VerifyCustomerFragment extends SubFragment implements
 							.getAsJsonObject();
 					Gson gson = new Gson();
 					VerifyCustomerModel listC = gson.fromJson(data, VerifyCustomerModel.class);
-					List<VerifyCustomerCellModel> client_list = listC.getClient_list();
+					List<VerifyCustomerCellModel> client_list = (List<VerifyCustomerCellModel>) listC.getClient_list();
 
 					verifyCustomerAdapter = new VerifyCustomerAdapter(
 							getActivity(), client_list);

@@ -101,7 +101,7 @@ public class VerifyProjectFragment extends SubFragment implements
                         Gson gson = new Gson();
                         VerifyProjectModel model = gson.fromJson(data, VerifyProjectModel.class);
 
-                        List<VerifyProjectCellModel> service_list = model.getService_list();
+                        List<VerifyProjectCellModel> service_list = (List<VerifyProjectCellModel>) model.getService_list();
 
                         adapter = new VerifyProjectAdapter(getActivity(), service_list);
                         lv_project.setAdapter(adapter);

@@ -1,0 +1,138 @@
+package com.cyvovan.kongqueyun;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.cyvovan.kongqueyun.helper.HttpHelper;
+import com.cyvovan.kongqueyun.helper.ResHelper;
+import com.cyvovan.kongqueyun.model.UserModel;
+import com.cyvovan.kongqueyun.server.StandInServer;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lidroid.xutils.DbUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+/**
+ * Each test gets a fresh server stand-in (seed state) on this JVM's port, which the host setting
+ * points HttpHelper at, and the HttpHelper service created as Android would when the app starts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected Application app;
+	protected StandInServer server;
+	protected String token;
+	protected String userId;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new StandInServer(port(), new File("stubs/server/seed.json"));
+		server.start();
+		app = RuntimeEnvironment.getApplication();
+		Field instance = ResHelper.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null); // the singleton holds the previous test's application
+		Robolectric.buildService(HttpHelper.class).create();
+	}
+
+	/** Requests still in flight fail now and reach their callbacks within this test. */
+	@After
+	public void stopServer() throws Exception {
+		server.stop();
+		for (int i = 0; i < 10; i++) {
+			idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** One port for the JVM: HttpHelper reads the host once. */
+	private static int port() throws Exception {
+		String host = System.getProperty("kongqueyun.host");
+		if (host == null) {
+			try (ServerSocket socket = new ServerSocket(0)) {
+				host = "http://127.0.0.1:" + socket.getLocalPort();
+			}
+			System.setProperty("kongqueyun.host", host);
+		}
+		return Integer.parseInt(host.substring(host.lastIndexOf(':') + 1));
+	}
+
+	/** What LoginActivity keeps after a successful login. */
+	protected void login(String username, String password) throws Exception {
+		JsonObject data = call("app_login", "index", "username", username, "password",
+				com.cyvovan.kongqueyun.utils.CommonUtil.getMD5String(password)).getAsJsonObject("data");
+		UserModel user = new Gson().fromJson(data, UserModel.class);
+		token = user.getToken();
+		userId = user.getUser_id();
+		ResHelper res = ResHelper.getInstance(app);
+		res.setValueForKey(token, "token");
+		res.setValueForKey(userId, "userid");
+		res.setValueForKey(user.getUsername(), "user_login_id");
+		DbUtils.create(app).save(user);
+	}
+
+	protected MainActivity startMain() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		return main;
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until cond holds; fails after 20 s. */
+	protected void waitFor(Callable<Boolean> cond) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			idle();
+			if (cond.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("condition not reached in 20 s");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Posts straight to the stand-in, with the logged-in user's token and id. */
+	protected JsonObject call(String controller, String action, String... keyValues) throws Exception {
+		StringBuilder body = new StringBuilder();
+		if (token != null) {
+			body.append("token=").append(token).append("&user_id=").append(userId);
+		}
+		for (int i = 0; i < keyValues.length; i += 2) {
+			body.append(body.length() > 0 ? "&" : "").append(keyValues[i]).append('=')
+					.append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+		}
+		HttpURLConnection conn = (HttpURLConnection) new URL(HttpHelper.genUrl(controller, action)).openConnection();
+		conn.setDoOutput(true);
+		try (OutputStream out = conn.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = conn.getInputStream()) {
+			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+		}
+	}
+}
