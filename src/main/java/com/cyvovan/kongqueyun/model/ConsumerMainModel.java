@@ -1,19 +1,19 @@
 package com.cyvovan.kongqueyun.model;
 
-import java.util.List;
+import java.util.Collection;
 
 /**
  * page is a string and must be parsed before comparing it with a page index.
  */
 public class ConsumerMainModel {
-	private List<ConsumerModel> list;// 列表
+	private Collection<ConsumerModel> list;// 列表
 	private String page;// 总页数
 
-	public List<ConsumerModel> getList() {
+	public Collection<ConsumerModel> getList() {
 		return list;
 	}
 
-	public void setList(List<ConsumerModel> list) {
+	public void setList(Collection<ConsumerModel> list) {
 		this.list = list;
 	}
 
@@ -28,7 +28,7 @@ public class ConsumerMainModel {
 	/**
 	 * Stores list by reference and accepts null.
 	 */
-	public ConsumerMainModel(List<ConsumerModel> list, String page) {
+	public ConsumerMainModel(Collection<ConsumerModel> list, String page) {
 		super();
 		this.list = list;
 		this.page = page;

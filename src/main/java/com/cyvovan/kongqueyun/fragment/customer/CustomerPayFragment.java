@@ -23,12 +23,15 @@ import com.cyvovan.kongqueyun.fragment.SubFragment;
 import com.cyvovan.kongqueyun.helper.HttpHelper;
 import com.cyvovan.kongqueyun.helper.MyHttpCallBack;
 import com.cyvovan.kongqueyun.model.ConsumerMainModel;
+import com.cyvovan.kongqueyun.model.ConsumerModel;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.umeng.analytics.MobclickAgent;
+
+import java.util.List;
 
 /**
  * 顾客详情: 消费记录和评价记录两页, 标题上的分段切换
@@ -129,7 +132,7 @@ public class CustomerPayFragment extends SubFragment {
 			public void onJsonRet(JsonObject obj) {
 				if (obj.get("suc").getAsBoolean() && obj.get("data") != null) {
 					ConsumerMainModel model = new Gson().fromJson(obj.get("data"), ConsumerMainModel.class);
-					consume_listview.setAdapter(new ConsumerAdapter(getActivity(), model.getList()));
+					consume_listview.setAdapter(new ConsumerAdapter(getActivity(), (List<ConsumerModel>) model.getList()));
 				}
 			}
 		});
