@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.cyvovan.kongqueyun.helper.HttpHelper;
 import com.cyvovan.kongqueyun.helper.ResHelper;
@@ -43,6 +47,7 @@ public abstract class AppTestBase {
 	protected StandInServer server;
 	protected String token;
 	protected String userId;
+	protected MainActivity main;
 
 	@Before
 	public void startServer() throws Exception {
@@ -92,9 +97,22 @@ public abstract class AppTestBase {
 	}
 
 	protected MainActivity startMain() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
 		return main;
+	}
+
+	/** The view of the page pushed onto the current tab. */
+	protected View page(Class<? extends Fragment> cls) {
+		return main.getSupportFragmentManager().findFragmentByTag(cls.getName()).getView();
+	}
+
+	protected static View row(AdapterView<?> list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	protected void idle() {

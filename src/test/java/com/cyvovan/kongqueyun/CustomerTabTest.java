@@ -50,7 +50,6 @@ import java.util.Map;
 
 /** Jobs 11-16: customer list, call, import contacts, customer detail, send message, templates. */
 public class CustomerTabTest extends AppTestBase {
-	private MainActivity main;
 
 	/** The phone's contacts, as ContactsContract's phone rows. */
 	public static class Contacts extends ContentProvider {
@@ -88,22 +87,10 @@ public class CustomerTabTest extends AppTestBase {
 
 	/** Opens the customer tab of stylist1 and waits for the server's rows. */
 	private ListView openCustomers(final int rows) throws Exception {
-		main = startMain();
+		startMain();
 		main.mTabHost.setCurrentTab(1);
 		waitFor(() -> customers().getCount() == rows);
 		return customers();
-	}
-
-	private View page(Class<? extends Fragment> cls) {
-		return main.getSupportFragmentManager().findFragmentByTag(cls.getName()).getView();
-	}
-
-	private static View row(AdapterView<?> list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private JsonObject serverCustomer(String mobile) throws Exception {
@@ -130,7 +117,7 @@ public class CustomerTabTest extends AppTestBase {
 		cache("1", "101", "张敏旧", "");
 		cache("2", "201", "别人的顾客", "");
 		synchronized (server) {
-			main = startMain();
+			startMain();
 			main.mTabHost.setCurrentTab(1);
 			idle();
 			assertEquals(1, customers().getCount());

@@ -49,7 +49,6 @@ import java.util.List;
 
 /** Jobs 17-22: the groups tab. */
 public class GroupTabTest extends AppTestBase {
-	private MainActivity main;
 
 	/** Logs in as stylist1, opens the groups tab and waits for the feed. */
 	private Fragment groups() throws Exception {
@@ -99,10 +98,6 @@ public class GroupTabTest extends AppTestBase {
 
 	private ViewGroup review(ListView lv, int i) {
 		return (ViewGroup) row(lv, i).findViewById(R.id.lv_review);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private JsonArray serverFeed() throws Exception {

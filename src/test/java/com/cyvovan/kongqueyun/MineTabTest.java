@@ -53,7 +53,6 @@ import java.util.Arrays;
 
 /** Jobs 23-27: the mine tab (profile header and editing, show zone, share, settings). */
 public class MineTabTest extends AppTestBase {
-	private MainActivity main;
 
 	private void openMine() throws Exception {
 		login("stylist1", "123456");
@@ -68,21 +67,9 @@ public class MineTabTest extends AppTestBase {
 	}
 
 	/** The page on top of the tab's stack (pushed pages are tagged with their class name). */
-	private View page(Class<? extends Fragment> cls) {
-		return main.getSupportFragmentManager().findFragmentByTag(cls.getName()).getView();
-	}
-
-	private View row(AdapterView<?> list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	private void tapRow(AdapterView<?> list, int position) {
 		list.performItemClick(row(list, position), position, position);
 		idle();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	private String shown(int id) {

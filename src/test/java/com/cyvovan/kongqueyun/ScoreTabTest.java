@@ -41,11 +41,6 @@ import java.util.Map;
 public class ScoreTabTest extends AppTestBase {
 	private static final String[] SEGMENT_NAMES = {"当月", "昨日", "本周", "全部"};
 	private static final int[] SEGMENTS = {R.id.radBtn_month, R.id.radBtn_yestday, R.id.radBtn_week, R.id.radBtn_all};
-	private MainActivity main;
-
-	private String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
 	private String text(int id) {
 		return text(main.getWindow().getDecorView(), id);
@@ -58,7 +53,7 @@ public class ScoreTabTest extends AppTestBase {
 	/** Starts the main tabs while the stand-in is held, so only the cached values can show. */
 	private void startMainBeforeReplies(Runnable whileHeld) throws Exception {
 		synchronized (server) {
-			main = startMain();
+			startMain();
 			whileHeld.run();
 		}
 	}
@@ -164,7 +159,7 @@ public class ScoreTabTest extends AppTestBase {
 	@Test
 	public void pieShowsTheMonthStepsSwitchesAndReloads() throws Exception {
 		login("stylist1", "123456");
-		main = startMain();
+		startMain();
 		YearMonth now = YearMonth.now();
 		checkPie(now, 0);
 		main.findViewById(R.id.dateLeftArrow_imgview).performClick();
@@ -195,7 +190,7 @@ public class ScoreTabTest extends AppTestBase {
 		server = new StandInServer(port, file);
 		server.start();
 		login("stylist1", "123456");
-		main = startMain();
+		startMain();
 		PieChart chart = (PieChart) main.findViewById(R.id.mchart);
 		waitFor(() -> chart.getData() != null && !chart.getData().getXVals().get(0).isEmpty());
 		assertFalse(chart.getData().getXVals().contains("15"));
@@ -214,7 +209,7 @@ public class ScoreTabTest extends AppTestBase {
 	@Test
 	public void commissionListShowsEachSegmentsRowsAndTotal() throws Exception {
 		login("stylist1", "123456");
-		main = startMain();
+		startMain();
 		View page = push(R.id.CommissionLayout, CommissionFragment.class);
 		String month = YearMonth.now().toString();
 		for (int t = 0; t < 4; t++) {
@@ -229,7 +224,7 @@ public class ScoreTabTest extends AppTestBase {
 	@Test
 	public void verifiedCustomersShowEachSegmentsRows() throws Exception {
 		login("stylist1", "123456");
-		main = startMain();
+		startMain();
 		View page = push(R.id.VerifyCustomerLayout, VerifyCustomerFragment.class);
 		checkSegments(page, R.id.list_customer, "client_sales_list", "client_list");
 		JsonObject first = data("client_sales_list", "type", "4").getAsJsonArray("client_list").get(0).getAsJsonObject();
@@ -242,7 +237,7 @@ public class ScoreTabTest extends AppTestBase {
 	@Test
 	public void verifiedProjectsShowEachSegmentsRows() throws Exception {
 		login("stylist1", "123456");
-		main = startMain();
+		startMain();
 		View page = push(R.id.VerifyProjLayout, VerifyProjectFragment.class);
 		checkSegments(page, R.id.lv_project, "service_list", "service_list");
 		JsonObject first = data("service_list", "type", "4").getAsJsonArray("service_list").get(0).getAsJsonObject();

@@ -2,6 +2,7 @@ package com.cyvovan.kongqueyun;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,10 +98,6 @@ public class StartTest extends AppTestBase {
 		assertFalse(login.isFinishing());
 	}
 
-	private static void assertNotEquals(String unexpected, String actual) {
-		assertFalse(unexpected.equals(actual));
-	}
-
 	@Test
 	public void loginStoresTheUserAndOpensTheTabs() throws Exception {
 		final LoginActivity login = typeLogin("stylist1", "123456");
@@ -132,7 +129,7 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void tabsKeepTheirStacksAndAStaleTokenReturnsToLogin() throws Exception {
 		login("stylist1", "123456");
-		MainActivity main = startMain();
+		startMain();
 		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
 		int[] containers = { R.id.score_tab, R.id.customer_tab, R.id.group_tab, R.id.mine_tab };
 		Class<?>[] roots = { ScoreFragment.class, CustomerFragment.class, GroupFragment.class, MineFragment.class };
