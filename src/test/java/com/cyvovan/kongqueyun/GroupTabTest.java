@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvovan.kongqueyun.fragment.group.ComposePhotoActivity;
+import com.cyvovan.kongqueyun.fragment.group.ComposePhotoFragment;
 import com.cyvovan.kongqueyun.fragment.group.ComposePhotoSubActivity;
 import com.cyvovan.kongqueyun.fragment.mine.ChangeHeadIconActivity;
 import com.cyvovan.kongqueyun.utils.EmoticonsUtils;
@@ -355,6 +356,12 @@ public class GroupTabTest extends AppTestBase {
 			tapItem(photos, i);
 		assertEquals("最多选择9张", ShadowToast.getTextOfLatestToast());
 		assertEquals("完成(9/9)", compose.rightBarItem.getText().toString());
+		compose.rightBarItem.performClick();
+		idle();
+		GridView grid = (GridView) compose.findViewById(R.id.gv_choose);
+		assertEquals(9, grid.getAdapter().getCount()); // no add tile
+		tapItem(grid, 8); // removes the ninth photo
+		assertEquals(8, ComposePhotoFragment.filePaths.size());
 
 		ChangeHeadIconActivity avatar = Robolectric.buildActivity(ChangeHeadIconActivity.class).setup().get();
 		tapItem(openFolder(avatar), 4);

@@ -268,6 +268,7 @@ public class MineTabTest extends AppTestBase {
 		assertEquals(2, posts.getCount());
 		assertEquals(1, works.getCount());
 		assertEquals(10, ((ListView) zone.findViewById(R.id.list_info)).getCount());
+		assertEquals(View.INVISIBLE, main.rightBarItem.getVisibility()); // no selecting another's works
 	}
 
 	@Test

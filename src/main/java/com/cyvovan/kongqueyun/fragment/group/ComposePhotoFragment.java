@@ -98,8 +98,8 @@ public class ComposePhotoFragment extends SubFragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The last tile is the add icon while fewer than nine photos are shown.
-				if (paths.size() == position + 1) {
+				// The tile after the photos is the add icon, shown while fewer than nine photos are.
+				if (position == filePaths.size()) {
 					gotoAddPhoto();
 				} else {
 					// Both lists are removed at the same position to keep bitmaps and file paths

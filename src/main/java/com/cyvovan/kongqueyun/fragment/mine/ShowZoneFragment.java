@@ -173,7 +173,8 @@ public class ShowZoneFragment extends SubFragment {
 			});
 
 			final TextView delete = (TextView) mFragmentView.findViewById(R.id.delete);
-			showRightBarItem(new View.OnClickListener() {
+			// Only the listener: the tab listener above decides when the item shows.
+			activity.rightBarItem.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// umeng事件
