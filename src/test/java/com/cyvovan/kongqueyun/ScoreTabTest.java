@@ -242,8 +242,8 @@ public class ScoreTabTest extends AppTestBase {
 		checkSegments(page, R.id.lv_project, "service_list", "service_list");
 		JsonObject first = data("service_list", "type", "4").getAsJsonArray("service_list").get(0).getAsJsonObject();
 		View row = adapter(page, R.id.lv_project).getView(0, null, null);
-		assertEquals(first.get("name").getAsString(), text(row, R.id.tv_verify_customer_name));
-		assertEquals("￥" + first.get("price").getAsString(), text(row, R.id.tv_verify_customer_sum));
-		assertEquals(first.get("date").getAsString(), text(row, R.id.tv_verify_customer_times));
+		assertEquals(first.get("name").getAsString(), text(row, R.id.service_name_textview));
+		assertEquals("￥" + first.get("price").getAsString(), text(row, R.id.service_price_textview));
+		assertEquals(first.get("date").getAsString(), text(row, R.id.service_date_textview));
 	}
 }

@@ -1,22 +1,7 @@
 package com.cyvovan.kongqueyun.model;
 
 /**
- * 验证项目: 项目名称, 价格, 日期.
+ * 验证项目: 项目名称, 价格, 日期, the fields of a consumption record.
  */
-public class VerifyProjectCellModel {
-	private String name;
-	private String price;
-	private String date;
-
-	public String getName() {
-		return name;
-	}
-
-	public String getPrice() {
-		return price;
-	}
-
-	public String getDate() {
-		return date;
-	}
+public class VerifyProjectCellModel extends ConsumerModel {
 }
