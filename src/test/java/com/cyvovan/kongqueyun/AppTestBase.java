@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.HttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLog.LogItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -35,7 +39,10 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Each test gets a fresh server stand-in (seed state) on this JVM's port, which the host setting
@@ -64,10 +71,7 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() throws Exception {
 		server.stop();
-		for (int i = 0; i < 10; i++) {
-			idle();
-			Thread.sleep(20);
-		}
+		waitFor(() -> true);
 	}
 
 	/** One port for the JVM: HttpHelper reads the host once. */
@@ -119,18 +123,39 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper until cond holds; fails after 20 s. */
+	/** True when no request of the app is queued or running, so every reply is on the main looper. */
+	private static boolean quiet() throws Exception {
+		Field executor = HttpUtils.class.getDeclaredField("EXECUTOR");
+		executor.setAccessible(true);
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) executor.get(null);
+		return requests.getTaskCount() == requests.getCompletedTaskCount();
+	}
+
+	/**
+	 * Runs the main looper until cond holds with no request in flight, so that no reply lands after
+	 * it (a RadioGroup's check() fires its listener twice, for one); fails after 20 s. The clock
+	 * moves on with real time, as delayed messages (Picasso's delivery, for one) need.
+	 */
 	protected void waitFor(Callable<Boolean> cond) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			idle();
-			if (cond.call()) {
-				return;
+			if (quiet()) {
+				idle();
+				if (quiet() && cond.call()) {
+					return;
+				}
 			}
 			if (System.currentTimeMillis() > end) {
-				fail("condition not reached in 20 s");
+				StringBuilder seen = new StringBuilder(); // what the app logged last, such as its replies
+				List<LogItem> logs = ShadowLog.getLogs();
+				for (LogItem log : logs.subList(Math.max(0, logs.size() - 8), logs.size())) {
+					seen.append('\n').append(log.tag).append(": ").append(log.msg);
+				}
+				fail("condition not reached in 20 s; the last toast: " + ShadowToast.getTextOfLatestToast() + seen);
 			}
 			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 	}
 
