@@ -362,6 +362,10 @@ public class GroupTabTest extends AppTestBase {
 		assertEquals(9, grid.getAdapter().getCount()); // no add tile
 		tapItem(grid, 8); // removes the ninth photo
 		assertEquals(8, ComposePhotoFragment.filePaths.size());
+		assertEquals(9, grid.getAdapter().getCount()); // the add tile is back
+		tapItem(grid, 8);
+		sheet(compose, "拍照");
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(compose).getNextStartedActivityForResult().intent.getAction());
 
 		ChangeHeadIconActivity avatar = Robolectric.buildActivity(ChangeHeadIconActivity.class).setup().get();
 		tapItem(openFolder(avatar), 4);

@@ -293,20 +293,22 @@ public class MineTabTest extends AppTestBase {
 		assertEquals(HttpHelper.getInstance().aboutUrl(), shadowOf(web).getLastLoadedUrl());
 		tap(main.leftBarItem);
 
-		tap(settings.findViewById(R.id.changePass));
-		View pass = page(ChangePassFragment.class);
+		// The second change in the session checks and sends the password the first one set.
 		String[][] tries = { { "111111", "654321", "654321", "原密码输入错误" },
-				{ "123456", "654321", "654320", "新密码输入不一致,请重新输入" }, { "123456", "654321", "654321", null } };
+				{ "123456", "654321", "654320", "新密码输入不一致,请重新输入" }, { "123456", "654321", "654321", "修改密码成功" },
+				{ "654321", "111111", "111111", "修改密码成功" } };
 		for (String[] t : tries) {
+			if (main.getSupportFragmentManager().findFragmentByTag(ChangePassFragment.class.getName()) == null) {
+				tap(settings.findViewById(R.id.changePass));
+			}
+			View pass = page(ChangePassFragment.class);
 			((TextView) pass.findViewById(R.id.edt_oldPass)).setText(t[0]);
 			((TextView) pass.findViewById(R.id.edt_newPass)).setText(t[1]);
 			((TextView) pass.findViewById(R.id.edt_newPassAgain)).setText(t[2]);
+			ShadowToast.reset();
 			tap(pass.findViewById(R.id.btn_confirmPass));
-			if (t[3] != null) {
-				assertEquals(t[3], ShadowToast.getTextOfLatestToast());
-			}
+			waitFor(() -> t[3].equals(ShadowToast.getTextOfLatestToast()));
 		}
-		waitFor(() -> "修改密码成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		tap(settings.findViewById(R.id.submitAdvice));
 		((TextView) page(SubmitAdviceFragment.class).findViewById(R.id.edt_advice)).setText("希望增加预约提醒");
@@ -319,6 +321,6 @@ public class MineTabTest extends AppTestBase {
 		assertTrue(main.isFinishing());
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("1", call("app_login", "index", "username", "stylist1", "password",
-				CommonUtil.getMD5String("654321")).get("code").getAsString());
+				CommonUtil.getMD5String("111111")).get("code").getAsString());
 	}
 }

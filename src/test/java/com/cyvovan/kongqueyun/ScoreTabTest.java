@@ -156,32 +156,11 @@ public class ScoreTabTest extends AppTestBase {
 		}
 	}
 
-	@Test
-	public void pieShowsTheMonthStepsSwitchesAndReloads() throws Exception {
-		login("stylist1", "123456");
-		startMain();
-		YearMonth now = YearMonth.now();
-		checkPie(now, 0);
-		main.findViewById(R.id.dateLeftArrow_imgview).performClick();
-		checkPie(now.minusMonths(1), 0);
-		main.findViewById(R.id.dateRightArrow_imgview).performClick();
-		checkPie(now, 0);
-		main.findViewById(R.id.circleCenterLayout).performClick();
-		checkPie(now, 1);
-
-		((TextView) main.findViewById(R.id.tv_rank)).setText("");
-		((TextView) main.findViewById(R.id.commisionTotalTextView)).setText("");
-		app.sendBroadcast(new Intent("refresh_score"));
-		waitFor(() -> !text(R.id.tv_rank).isEmpty() && !text(R.id.commisionTotalTextView).isEmpty());
-		checkPie(now, 1);
-	}
-
-	@Test
-	public void zeroRatioCommissionSlicesAreDroppedAndBothRanksCached() throws Exception {
-		// A sale today without commission: its price level has commission ratio 0, service ratio > 0.
+	/** Restarts the stand-in on its port with the seed plus one sale: [stylist, customer, service, price, commission, days_ago]. */
+	private void restartWithSale(String sale) throws Exception {
 		JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()),
 				StandardCharsets.UTF_8)).getAsJsonObject();
-		seed.getAsJsonArray("sales").add(JsonParser.parseString("[\"1\", 101, \"剪刘海\", 15, 0, 0]"));
+		seed.getAsJsonArray("sales").add(JsonParser.parseString(sale));
 		File file = File.createTempFile("seed", ".json");
 		file.deleteOnExit();
 		Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
@@ -189,6 +168,39 @@ public class ScoreTabTest extends AppTestBase {
 		server.stop();
 		server = new StandInServer(port, file);
 		server.start();
+	}
+
+	@Test
+	public void pieShowsTheMonthStepsSwitchesAndReloads() throws Exception {
+		// stylist2's large commission today makes stylist1 2nd by commission, still 1st by services.
+		restartWithSale("[\"2\", 201, \"烫发\", 288, 1000, 0]");
+		login("stylist1", "123456");
+		startMain();
+		YearMonth now = YearMonth.now();
+		checkPie(now, 0);
+		main.findViewById(R.id.circleCenterLayout).performClick();
+		checkPie(now, 1);
+		main.findViewById(R.id.circleCenterLayout).performClick();
+		checkPie(now, 0);
+		main.findViewById(R.id.dateLeftArrow_imgview).performClick();
+		checkPie(now.minusMonths(1), 0);
+		main.findViewById(R.id.dateRightArrow_imgview).performClick();
+		checkPie(now, 0);
+		main.findViewById(R.id.dateLeftArrow_imgview).performClick();
+		checkPie(now.minusMonths(1), 0);
+
+		// A push while last month is shown loads the current month, label included.
+		((TextView) main.findViewById(R.id.tv_rank)).setText("");
+		((TextView) main.findViewById(R.id.commisionTotalTextView)).setText("");
+		app.sendBroadcast(new Intent("refresh_score"));
+		waitFor(() -> !text(R.id.tv_rank).isEmpty() && !text(R.id.commisionTotalTextView).isEmpty());
+		checkPie(now, 0);
+	}
+
+	@Test
+	public void zeroRatioCommissionSlicesAreDroppedAndBothRanksCached() throws Exception {
+		// A sale today without commission: its price level has commission ratio 0, service ratio > 0.
+		restartWithSale("[\"1\", 101, \"剪刘海\", 15, 0, 0]");
 		login("stylist1", "123456");
 		startMain();
 		PieChart chart = (PieChart) main.findViewById(R.id.mchart);

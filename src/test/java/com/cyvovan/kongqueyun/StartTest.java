@@ -3,7 +3,6 @@ package com.cyvovan.kongqueyun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -25,6 +25,7 @@ import com.cyvovan.kongqueyun.helper.ResHelper;
 import com.cyvovan.kongqueyun.model.UserModel;
 import com.cyvovan.kongqueyun.utils.CommonUtil;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.DbUtils;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
@@ -113,7 +114,7 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
-	public void groupImageOpensTheGroupsTab() {
+	public void groupImageOpensTheGroupsTabsFeedWithoutLogin() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.entergroup_imgview).performClick();
 		Intent intent = shadowOf(login).getNextStartedActivity();
@@ -123,7 +124,9 @@ public class StartTest extends AppTestBase {
 		assertEquals(2, ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTab());
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.group_tab) instanceof GroupFragment);
 		assertEquals(null, main.getSupportFragmentManager().findFragmentById(R.id.score_tab));
-		assertNotNull(main.findViewById(R.id.group_tab).findViewById(R.id.lv_group));
+		ListView feed = ((PullToRefreshListView) main.findViewById(R.id.group_tab).findViewById(R.id.lv_group)).getRefreshableView();
+		waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getCount() > feed.getHeaderViewsCount() + feed.getFooterViewsCount());
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

@@ -2,7 +2,8 @@
  * STAND-IN for the app's backend (the real service behind http://www.service-host.example cannot be had).
  * A NanoHTTPD server on 127.0.0.1 that answers every request HttpHelper sends
  * (/index.php?controller=X&action=Y, url-encoded or multipart POST) with {"code":"1","data":...},
- * {"code":"0","msg":...} (refused) or {"code":"2","msg":...} (missing/stale token). Its state is loaded from
+ * {"code":"0","msg":...} (refused) or {"code":"2","msg":...} (missing/stale token; with no token only a
+ * visitor's circle_list and get_msg_num are answered). Its state is loaded from
  * seed.json (times are offsets from load time) and then kept in memory; every answer is computed from it.
  * It also serves the images it hands out (img/..., upload/...) and the HTML pages behind
  * HttpHelper.aboutUrl(), spreadLink() and spreadGroupInfo(). Paging: page is 0-based; "page" in replies is
@@ -273,10 +274,12 @@ public class StandInServer extends NanoHTTPD {
             case "app_user/extend": return extendPage();
             case "app_user/circle_share": return sharePage();
         }
+        // A visitor (no token) may read the feed and its unread count, as the login screen's group image does.
+        boolean visitor = q("token").isEmpty() && (act.equals("app_circle/circle_list") || act.equals("app_circle/get_msg_num"));
         Map<String, String> u = users.get(q("user_id"));
-        if (u == null || u.get("token") == null || !u.get("token").equals(q("token")))
+        if (!visitor && (u == null || u.get("token") == null || !u.get("token").equals(q("token"))))
             throw new Refuse("2", "登录已失效，请重新登录");
-        String uid = u.get("user_id");
+        String uid = visitor ? "" : u.get("user_id");
         JsonObject d = new JsonObject();
         switch (act) {
             // ---- achievement
@@ -466,7 +469,7 @@ public class StandInServer extends NanoHTTPD {
             }
             case "app_circle/circle_detail": return post(post(), uid);
             case "app_circle/get_msg_num": {
-                d.addProperty("num", messages(u).size());
+                d.addProperty("num", visitor ? 0 : messages(u).size());
                 return d;
             }
             case "app_circle/new_msg_list": {

@@ -106,7 +106,7 @@ public class ComposePhotoFragment extends SubFragment implements
 					// aligned.
 					paths.remove(position);
 					filePaths.remove(position);
-					adapter.notifyDataSetChanged();
+					reloadDatas();
 				}
 			}
 

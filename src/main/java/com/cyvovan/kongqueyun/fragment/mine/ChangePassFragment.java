@@ -72,6 +72,12 @@ public class ChangePassFragment extends SubFragment {
 						super.onJsonRet(obj);
 						boolean suc=obj.get("suc").getAsBoolean();
 						if(suc){
+							userM.setPassword(CommonUtil.getMD5String(newPass));
+							try {
+								DbUtils.create(getActivity()).update(userM, "password");
+							} catch (DbException e) {
+								e.printStackTrace();
+							}
 							Toast.makeText(getActivity(),"修改密码成功", Toast.LENGTH_SHORT).show();
 							popFragment();
 						}else{

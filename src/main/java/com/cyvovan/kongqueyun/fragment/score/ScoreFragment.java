@@ -459,9 +459,9 @@ public class ScoreFragment extends SuperFragment {
 
     @OnClick(R.id.circleCenterLayout)
     private void doClickCircle(View v) {
-        // Only redraws from the models already loaded. No request is made.
+        // Redraws the labels and chart from the models already loaded. No request is made.
         type = 1 - type;
-        loadChart();
+        setPieData();
         MobclickAgent.onEvent(getActivity(), "center_yongjin_count");
     }
 
@@ -482,7 +482,8 @@ public class ScoreFragment extends SuperFragment {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("refresh_score")) {
                 loadStatData();
-                loadPieData(new Date());
+                currentDate = new Date();
+                loadPieData(currentDate);
             }
         }
     };
