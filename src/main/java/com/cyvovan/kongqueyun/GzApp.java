@@ -91,7 +91,7 @@ public class GzApp extends Application {
     }
 
 	private void doPushMessage(String custom) {
-		Log.e(TAG, custom);
+		Log.e(TAG, String.valueOf(custom));
 		try {
 			String notifyType = new JsonParser().parse(custom).getAsJsonObject()
 					.get("notify_type").getAsString();

@@ -161,7 +161,8 @@ public class MainActivity extends NavigationActivity implements
 
 	/**
 	 * On the first visit, creates the tab's root fragment, tagged with the label. Later visits
-	 * refresh the existing fragment instead of recreating it, so its state is kept.
+	 * refresh the existing fragment instead of recreating it, so its state is kept. A fragment the
+	 * system restores has no view yet; it sets up its bar and data when its view is built.
 	 */
 	private void updateTab(String tabId, int root) {
 		FragmentManager fm = getSupportFragmentManager();
@@ -185,7 +186,7 @@ public class MainActivity extends NavigationActivity implements
 			}
 			if (fragment != null)
 				fm.beginTransaction().replace(root, fragment, tabId).commit();
-		} else {
+		} else if (fragment.getView() != null) {
 			fragment.setNavigationBar();
 			fragment.reloadView();
 		}

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLog.LogItem;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +57,7 @@ public abstract class AppTestBase {
 	protected String token;
 	protected String userId;
 	protected MainActivity main;
+	private ActivityController<MainActivity> controller;
 
 	@Before
 	public void startServer() throws Exception {
@@ -101,9 +104,23 @@ public abstract class AppTestBase {
 	}
 
 	protected MainActivity startMain() {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		return startMain(0);
+	}
+
+	/** MainActivity opened on a tab, as LoginActivity opens a chosen tab. */
+	protected MainActivity startMain(int tab) {
+		controller = Robolectric.buildActivity(MainActivity.class,
+				new Intent(app, MainActivity.class).putExtra("show_item_index", tab)).setup();
+		main = controller.get();
 		idle();
 		return main;
+	}
+
+	/** MainActivity rebuilt by the system from its saved state, its pages included. */
+	protected void recreate() {
+		controller.recreate();
+		main = controller.get();
+		idle();
 	}
 
 	/** The view of the page pushed onto the current tab. */

@@ -244,7 +244,7 @@ public class CustomerTabTest extends AppTestBase {
 		View page = open(SendMessageFragment.class);
 		assertEquals("回复 张敏：", text(page, R.id.tv_customer_reply_name));
 		EditText edt = (EditText) page.findViewById(R.id.edt_customer_reply_msg);
-		assertEquals("您好，我是发型师张敏，您已经有一个月没有护理头发了，欢迎随时预约光临！", edt.getText().toString());
+		assertEquals("您好，我是发型师王丽，您已经有一个月没有护理头发了，欢迎随时预约光临！", edt.getText().toString());
 		edt.setText("周末来店八折 ");
 		page.findViewById(R.id.tv_customer_sendmsg).performClick();
 		Intent sms = shadowOf(main).getNextStartedActivity();
@@ -261,6 +261,14 @@ public class CustomerTabTest extends AppTestBase {
 		assertEquals(R.id.radBtn_hate, ((RadioGroup) choose.findViewById(R.id.segmented06)).getCheckedRadioButtonId());
 		assertEquals("周末来店八折", text(row((ListView) choose.findViewById(R.id.list_customer_message), 0),
 				R.id.tv_message));
+	}
+
+	@Test
+	public void sendPageIsRebuiltForItsCustomerAfterRecreation() throws Exception {
+		login("stylist1", "123456");
+		open(SendMessageFragment.class);
+		recreate();
+		assertEquals("回复 张敏：", text(page(SendMessageFragment.class), R.id.tv_customer_reply_name));
 	}
 
 	private static final String[] TYPES = {"节日祝福", "生日祝福", "疏远提醒", "消费提醒"};

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvovan.kongqueyun.fragment.score.CommissionFragment;
@@ -24,6 +25,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.DbUtils;
 
@@ -230,6 +232,26 @@ public class ScoreTabTest extends AppTestBase {
 			String label = SEGMENT_NAMES[t] + "佣金总额￥" + d.get("fenyong_total").getAsString();
 			waitFor(() -> text(page, R.id.commission_list_section).equals(label)
 					&& same(rows(page, R.id.pull_to_refresh_listview), d.getAsJsonArray("fenyong_list")));
+		}
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aPullWhoseRequestFailsStillEnds() throws Exception {
+		login("stylist1", "123456");
+		startMain();
+		server.stop();
+		int[][] pages = {{R.id.CommissionLayout, R.id.pull_to_refresh_listview}, {R.id.VerifyCustomerLayout,
+				R.id.list_customer}, {R.id.VerifyProjLayout, R.id.lv_project}};
+		Class<?>[] classes = {CommissionFragment.class, VerifyCustomerFragment.class, VerifyProjectFragment.class};
+		for (int i = 0; i < 3; i++) {
+			PullToRefreshListView list = (PullToRefreshListView) push(pages[i][0], classes[i]).findViewById(pages[i][1]);
+			list.setRefreshing(false);
+			((PullToRefreshBase.OnRefreshListener<ListView>) main.getSupportFragmentManager()
+					.findFragmentByTag(classes[i].getName())).onRefresh(list);
+			waitFor(() -> !list.isRefreshing());
+			main.popFragment();
+			idle();
 		}
 	}
 

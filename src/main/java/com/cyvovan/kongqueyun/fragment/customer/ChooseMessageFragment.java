@@ -113,11 +113,11 @@ public class ChooseMessageFragment extends SubFragment {
 	}
 	/**
 	 * 加载信息
-	 * @param listType 信息类型
+	 * @param listType 信息类型; null (nothing saved yet, or the lookup failed) shows an empty list
 	 */
 	private void loadMessage(List<SaveMessageModel> listType) {		
 		List<Map<String, String>> messages = new ArrayList<Map<String, String>>();
-		for (int i = 0; i < listType.size(); i++) {
+		for (int i = 0; listType != null && i < listType.size(); i++) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			// tag serves as both the map key and the adapter's "from" key, so the two always agree
 			// whatever the type.

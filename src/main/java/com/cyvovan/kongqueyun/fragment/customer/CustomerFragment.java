@@ -195,8 +195,7 @@ public class CustomerFragment extends SuperFragment {
 		private Context context;
 		private List<CustomerCellModel> client_list;
 		/**
-		 * Visit dates must be yyyy-MM-dd. An unparseable date leaves the dot as it was on the
-		 * reused row.
+		 * Visit dates must be yyyy-MM-dd. An unparseable date counts as unknown, so the dot shows.
 		 */
 		private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
 		
@@ -295,6 +294,7 @@ public class CustomerFragment extends SuperFragment {
 						holder.red_dot_imgview.setVisibility(View.INVISIBLE);
 					}
 				} catch (ParseException e) {
+					holder.red_dot_imgview.setVisibility(View.VISIBLE);
 					e.printStackTrace();
 				}
 			}

@@ -56,10 +56,32 @@ public class CustomerPayFragment extends SubFragment {
 	/** 服务器顾客id */
 	private String user_id;
 
+	/**
+	 * Used when the system recreates the page; onRestoreState then brings the three values back.
+	 */
+	public CustomerPayFragment() {
+	}
+
 	public CustomerPayFragment(String name, String phone, String user_id) {
 		this.name = name;
 		this.phone = phone;
 		this.user_id = user_id;
+	}
+
+	@Override
+	protected void onRestoreState(Bundle savedInstanceState) {
+		super.onRestoreState(savedInstanceState);
+		name = savedInstanceState.getString("name");
+		phone = savedInstanceState.getString("phone");
+		user_id = savedInstanceState.getString("user_id");
+	}
+
+	@Override
+	protected void onSaveState(Bundle outState) {
+		super.onSaveState(outState);
+		outState.putString("name", name);
+		outState.putString("phone", phone);
+		outState.putString("user_id", user_id);
 	}
 
 	@Override

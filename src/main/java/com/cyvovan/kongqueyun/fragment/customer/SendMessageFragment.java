@@ -13,7 +13,9 @@ import android.widget.TextView;
 import com.baoyz.actionsheet.ActionSheet;
 import com.cyvovan.kongqueyun.R;
 import com.cyvovan.kongqueyun.fragment.SubFragment;
+import com.cyvovan.kongqueyun.helper.ResHelper;
 import com.cyvovan.kongqueyun.model.SaveMessageModel;
+import com.cyvovan.kongqueyun.model.UserModel;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -65,8 +67,11 @@ public class SendMessageFragment extends SubFragment implements
 
 	/**
 	 * The three values are kept in fields only; onSaveState and onRestoreState carry them across
-	 * recreation.
+	 * recreation, which uses the empty constructor.
 	 */
+	public SendMessageFragment() {
+	}
+
 	public SendMessageFragment(String name, String phone, String user_id) {
 		this.name = name;
 		this.phone = phone;
@@ -112,9 +117,11 @@ public class SendMessageFragment extends SubFragment implements
 					@Override
 					public void onComplete(SHARE_MEDIA platform, int stCode,
 							SocializeEntity entity) {
-						// Counted whenever the share completes; stCode is not checked.
-						MobclickAgent.onEvent(SendMessageFragment.this
-								.getActivity(), "forward_weichat_fri");
+						// Counted only when the share succeeded (status 200).
+						if (stCode == 200) {
+							MobclickAgent.onEvent(SendMessageFragment.this
+									.getActivity(), "forward_weichat_fri");
+						}
 						
 					}
 				});
@@ -153,9 +160,17 @@ public class SendMessageFragment extends SubFragment implements
 	@Override
 	protected void initData() {
 		tv_customer_reply_name.setText("回复 " + name + "：");
-		// Default greeting built from name; the user may edit it before sending or saving.
+		// Default greeting signed with the stylist's own name; the user may edit it before sending
+		// or saving.
+		UserModel userM = null;
+		try {
+			userM = DbUtils.create(getActivity()).findById(UserModel.class,
+					ResHelper.getInstance(getActivity()).getUserid());
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
 		edt_customer_reply_msg
-				.setText("您好，我是发型师" + name + "，您已经有一个月没有护理头发了，欢迎随时预约光临！");
+				.setText("您好，我是发型师" + (userM != null ? userM.getName() : "") + "，您已经有一个月没有护理头发了，欢迎随时预约光临！");
 		super.initData();
 	}
 
@@ -205,6 +220,7 @@ public class SendMessageFragment extends SubFragment implements
 					db.save(item);
 				} catch (DbException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 			if (index == 1) {
@@ -215,6 +231,7 @@ public class SendMessageFragment extends SubFragment implements
 					db.save(item);
 				} catch (DbException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 			if (index == 2) {
@@ -225,6 +242,7 @@ public class SendMessageFragment extends SubFragment implements
 					db.save(item);
 				} catch (DbException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 			if (index == 3) {
@@ -235,6 +253,7 @@ public class SendMessageFragment extends SubFragment implements
 					db.save(item);
 				} catch (DbException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 

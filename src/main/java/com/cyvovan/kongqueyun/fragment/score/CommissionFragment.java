@@ -138,10 +138,11 @@ public class CommissionFragment extends SubFragment implements
 									commission_list_section.setText("当月佣金总额￥"
 											+ listM.getFenyong_total());
 								}
-								if (pull_to_refresh_listview != null) {
-									pull_to_refresh_listview.onRefreshComplete();
-								}
 							}
+						}
+						// Whatever the reply, the pull is over.
+						if (pull_to_refresh_listview != null) {
+							pull_to_refresh_listview.onRefreshComplete();
 						}
 					}
 				});

@@ -117,8 +117,9 @@ public class VerifyCustomerFragment extends SubFragment implements
 					verifyCustomerAdapter = new VerifyCustomerAdapter(
 							getActivity(), client_list);
 					list_customer.setAdapter(verifyCustomerAdapter);
-					list_customer.onRefreshComplete();
 				}
+				// Whatever the reply, the pull is over.
+				list_customer.onRefreshComplete();
 
 			}
 

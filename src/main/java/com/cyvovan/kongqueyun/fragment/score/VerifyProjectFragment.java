@@ -105,9 +105,10 @@ public class VerifyProjectFragment extends SubFragment implements
 
                         adapter = new VerifyProjectAdapter(getActivity(), service_list);
                         lv_project.setAdapter(adapter);
-                        lv_project.onRefreshComplete();
                     }
                 }
+                // Whatever the reply, the pull is over.
+                lv_project.onRefreshComplete();
             }
         });
     }
