@@ -39,6 +39,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,9 +59,7 @@ public class GroupTabTest extends AppTestBase {
 	}
 
 	private Fragment open() throws Exception {
-		// as the group image of the login screen opens it
-		main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra(
-				"show_item_index", 2)).setup().get();
+		startMain(2); // as the group image of the login screen opens it
 		final Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.group_tab);
 		waitFor(() -> f.getView() != null && rows(feed(f)) > 0);
 		return f;
@@ -91,10 +90,14 @@ public class GroupTabTest extends AppTestBase {
 	private View row(ListView lv, int i) {
 		idle();
 		lv.setSelection(lv.getHeaderViewsCount() + i);
+		layout(lv);
+		return lv.getChildAt(lv.getHeaderViewsCount() + i - lv.getFirstVisiblePosition());
+	}
+
+	private static void layout(ListView lv) {
 		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		lv.layout(0, 0, 480, 800);
-		return lv.getChildAt(lv.getHeaderViewsCount() + i - lv.getFirstVisiblePosition());
 	}
 
 	private ViewGroup review(ListView lv, int i) {
@@ -121,9 +124,13 @@ public class GroupTabTest extends AppTestBase {
 		assertEquals("动态20", text(row(lv, 0), R.id.content));
 		assertEquals("刚刚", text(row(lv, 0), R.id.tv_time));
 
-		// pull up: the 4 seeded posts, older than the last shown
+		// pull up at the bottom: the 4 seeded posts, older than the last shown, below it
+		row(lv, 19);
+		int first = lv.getFirstVisiblePosition();
 		pull(f, PullToRefreshBase.Mode.PULL_FROM_END);
 		waitFor(() -> rows(lv) == 24);
+		layout(lv);
+		assertTrue("the list went back up", lv.getFirstVisiblePosition() >= first);
 		View oldest = row(lv, 23);
 		assertEquals("今天给顾客做的短发造型，清爽又利落", text(oldest, R.id.content));
 		assertEquals(2, ((LinearLayout) oldest.findViewById(R.id.img_hair)).getChildCount());
@@ -136,6 +143,12 @@ public class GroupTabTest extends AppTestBase {
 		pull(f, PullToRefreshBase.Mode.PULL_FROM_START);
 		waitFor(() -> rows(lv) == 1);
 		assertEquals("最新", text(row(lv, 0), R.id.content));
+
+		// a pull whose request fails still ends
+		server.stop();
+		ptr(f).setRefreshing(false);
+		pull(f, PullToRefreshBase.Mode.PULL_FROM_START);
+		waitFor(() -> !ptr(f).isRefreshing());
 	}
 
 	@Test
@@ -342,6 +355,21 @@ public class GroupTabTest extends AppTestBase {
 		pull(f, PullToRefreshBase.Mode.PULL_FROM_START);
 		waitFor(() -> rows(feed(f)) == 1);
 		assertEquals(2, ((ViewGroup) row(feed(f), 0).findViewById(R.id.img_hair)).getChildCount());
+	}
+
+	@Test
+	public void cameraPhotoReachesComposeAfterRecreationAndWithAResultIntent() throws Exception {
+		album(0); // the media provider the camera's file is handed to
+		groups();
+		main.rightBarItem.performClick();
+		sheet(main, "拍照");
+		ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+		File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Files.copy(new File("stubs/server/img/hair1.png").toPath(), shot.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		recreate(); // while the camera was in front
+		shadowOf(main).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
+		ComposePhotoActivity compose = next(main, ComposePhotoActivity.class);
+		assertEquals(2, ((GridView) compose.findViewById(R.id.gv_choose)).getAdapter().getCount());
 	}
 
 	@Test

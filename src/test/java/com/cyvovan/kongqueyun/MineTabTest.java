@@ -56,14 +56,7 @@ public class MineTabTest extends AppTestBase {
 
 	private void openMine() throws Exception {
 		login("stylist1", "123456");
-		startOnMine();
-	}
-
-	/** MainActivity opened on the mine tab, as LoginActivity opens a chosen tab. */
-	private void startOnMine() {
-		main = Robolectric.buildActivity(MainActivity.class,
-				new Intent(app, MainActivity.class).putExtra("show_item_index", 3)).setup().get();
-		idle();
+		startMain(3);
 	}
 
 	/** The page on top of the tab's stack (pushed pages are tagged with their class name). */
@@ -105,7 +98,7 @@ public class MineTabTest extends AppTestBase {
 		DbUtils db = DbUtils.create(app);
 		db.execNonQuery(new SqlInfo("UPDATE " + Table.get(db, UserModel.class).tableName
 				+ " SET hobby='', style=NULL, qrcode='' WHERE user_id=?", userId));
-		startOnMine();
+		startMain(3);
 		assertEquals("资料完成72%", shown(R.id.complete_textview));
 	}
 
@@ -134,6 +127,19 @@ public class MineTabTest extends AppTestBase {
 		assertEquals("", text(row(list, 6), R.id.edituserinfolist_content_textview));
 		tap(main.leftBarItem);
 		assertEquals("资料完成90%", shown(R.id.complete_textview));
+	}
+
+	@Test
+	public void propertyPageIsRebuiltAfterRecreationAndSaves() throws Exception {
+		openMine();
+		tapRow(editList(), 6);
+		recreate();
+		TextView edit = (TextView) page(EditUserPropertyFragment.class).findViewById(R.id.property_editText);
+		assertEquals("旅行", edit.getText().toString());
+		edit.setText("滑雪");
+		tap(main.rightBarItem);
+		waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("滑雪", detail().get("hobby").getAsString());
 	}
 
 	@Test

@@ -76,11 +76,19 @@ public class MViewpagerAdapter extends PagerAdapter implements ViewPager.OnPageC
         }
     };
     
+    /**
+     * One started queue serves every carousel, so its threads are not started again for each new
+     * adapter.
+     */
+    private static RequestQueue queue;
+
     private void initData(List<String> urls) {
         if (urls != null) {
             content = new ArrayList<View>();
             Volley volly = new Volley();
-            RequestQueue queue = volly.newRequestQueue(context);
+            if (queue == null) {
+                queue = volly.newRequestQueue(context);
+            }
             // sizeOf is not overridden, so the limit counts entries: at most 20 bitmaps.
             final LruCache<String, Bitmap> mCache = new LruCache<String, Bitmap>(20);
             ImageLoader.ImageCache ic = new ImageLoader.ImageCache() {
@@ -135,7 +143,8 @@ public class MViewpagerAdapter extends PagerAdapter implements ViewPager.OnPageC
         for (int i = 0; i < getCount(); i++) {
             ImageView img = new ImageView(view.getContext());
             img.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
-            img.setImageResource(R.drawable.point);
+            // The page shown first has its dot lit before any page change.
+            img.setImageResource(i == currshow ? R.drawable.cpoint : R.drawable.point);
             img.setPadding(5, 5, 5, 5);
             index.add(img);
             layout.addView(index.get(i));
@@ -197,7 +206,7 @@ public class MViewpagerAdapter extends PagerAdapter implements ViewPager.OnPageC
     }
     
     /**
-     * 手指按下时暂停自动滑动，抬起时恢复
+     * 手指按下时暂停自动滑动，抬起时恢复 (also when the touch is cancelled)
      */
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
@@ -206,6 +215,7 @@ public class MViewpagerAdapter extends PagerAdapter implements ViewPager.OnPageC
         	stoScroll();
             break;   
         case MotionEvent.ACTION_UP:   
+        case MotionEvent.ACTION_CANCEL:
         	autoScroll();
         	break;
         }

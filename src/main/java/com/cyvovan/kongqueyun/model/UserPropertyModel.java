@@ -1,9 +1,11 @@
 package com.cyvovan.kongqueyun.model;
 
+import java.io.Serializable;
+
 /**
  * 用户资料的一项: property 是 UserModel 的列名, name 是显示的标签
  */
-public class UserPropertyModel {
+public class UserPropertyModel implements Serializable {
 	private String property;// 列名
 	private String name;// 标签
 	private String content;// 内容

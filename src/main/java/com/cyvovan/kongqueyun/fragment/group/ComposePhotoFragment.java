@@ -66,6 +66,14 @@ public class ComposePhotoFragment extends SubFragment implements
 	int height = 70;
 
 	/**
+	 * Used when the system recreates the page: keeps the shared filePaths list, or starts an empty
+	 * one when the process was killed.
+	 */
+	public ComposePhotoFragment() {
+		this(filePaths);
+	}
+
+	/**
 	 * Replaces the shared filePaths list; a null argument becomes an empty list.
 	 */
 	public ComposePhotoFragment(List<String> initPaths) {
@@ -125,6 +133,8 @@ public class ComposePhotoFragment extends SubFragment implements
 			try {
 				paths.add(BitmapCache.revitionImageBigSize(path));
 			} catch (IOException e) {
+				// An unreadable photo is dropped, so both lists stay in step and it is not sent.
+				filePaths.remove(i--);
 				e.printStackTrace();
 			}
 		}
@@ -234,9 +244,10 @@ public class ComposePhotoFragment extends SubFragment implements
 
 	private Uri fileUri;
 
-	/** Create a file Uri for saving an image */
+	/** Create a file Uri for saving an image; null when no file can be made */
 	private Uri getOutputMediaFileUri(int type) {
-		return Uri.fromFile(getOutputMediaFile(type));
+		File file = getOutputMediaFile(type);
+		return file == null ? null : Uri.fromFile(file);
 	}
 
 	/** Create a File for saving an image */

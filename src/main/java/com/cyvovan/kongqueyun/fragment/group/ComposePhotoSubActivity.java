@@ -86,6 +86,8 @@ public class ComposePhotoSubActivity extends NavigationActivity {
 			try {
 				ComposePhotoFragment.paths.add(BitmapCache.revitionImageBigSize(path));
 			} catch (IOException e) {
+				// An unreadable photo is dropped, so both lists stay in step and it is not sent.
+				ComposePhotoFragment.filePaths.remove(i--);
 				e.printStackTrace();
 			}
 		}

@@ -99,6 +99,19 @@ public class GroupFragment extends SuperFragment implements ActionSheet.ActionSh
 		return mFragmentView;
 	}
 
+	/** The camera's output file is kept across recreation, as the result may reach a new instance. */
+	@Override
+	protected void onSaveState(Bundle outState) {
+		super.onSaveState(outState);
+		outState.putParcelable("fileUri", fileUri);
+	}
+
+	@Override
+	protected void onRestoreState(Bundle savedInstanceState) {
+		super.onRestoreState(savedInstanceState);
+		fileUri = savedInstanceState.getParcelable("fileUri");
+	}
+
 	@Override
 	protected void reloadView() {
 		toolbar.setVisibility(View.GONE);
@@ -208,10 +221,13 @@ public class GroupFragment extends SuperFragment implements ActionSheet.ActionSh
 		HttpHelper.getInstance().getInfoList(20, slide, infoId, new MyHttpCallBack() {
 			@Override
 			public void onJsonRet(JsonObject obj) {
+				// Whatever the reply, the pull is over.
+				lv_group.onRefreshComplete();
+
 				if (!obj.get("suc").getAsBoolean())
 					return;
 
-				JsonObject data = obj.get("data").getAsJsonObject();
+				JsonObject data = obj.getAsJsonObject("data");
 				if (data == null)
 					return;
 
@@ -247,13 +263,16 @@ public class GroupFragment extends SuperFragment implements ActionSheet.ActionSh
 					circle_list.add(model);
 				}
 
+				// The adapter shows circle_list itself, so later pages only notify it and the list
+				// keeps its scroll position.
 				if (array != null && array.size() > 0) {
-					adapter = new GroupAdapter(getActivity(), circle_list, GroupFragment.this);
-					lv_group.setAdapter(adapter);
+					if (adapter == null) {
+						adapter = new GroupAdapter(getActivity(), circle_list, GroupFragment.this);
+						lv_group.setAdapter(adapter);
+					} else {
+						adapter.notifyDataSetChanged();
+					}
 				}
-
-				lv_group.onRefreshComplete();
-
 			}
 		});
 	}
@@ -321,9 +340,10 @@ public class GroupFragment extends SuperFragment implements ActionSheet.ActionSh
 		}
 	}
 
-	/** Create a file Uri for saving an image or video */
+	/** Create a file Uri for saving an image or video; null when no file can be made */
 	private static Uri getOutputMediaFileUri(int type) {
-		return Uri.fromFile(getOutputMediaFile(type));
+		File file = getOutputMediaFile(type);
+		return file == null ? null : Uri.fromFile(file);
 	}
 
 	/** Create a File for saving an image or video */
@@ -367,11 +387,11 @@ public class GroupFragment extends SuperFragment implements ActionSheet.ActionSh
 		}
 
 		if (CAMERA_REQUEST_CODE == requestCode) {
-			// With EXTRA_OUTPUT set, camera apps usually return no data intent and write the full
-			// image to fileUri; that case goes on to gotoChoosePhotoFragment.
-			if (data != null) {
+			// With EXTRA_OUTPUT set, the camera writes the full image to fileUri, whether or not it
+			// also returns a data intent; that case goes on to gotoChoosePhotoFragment.
+			if (fileUri == null) {
 				// For previews
-				if (data.hasExtra("data")) {
+				if (data != null && data.hasExtra("data")) {
 					Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
 				}
 			} else {

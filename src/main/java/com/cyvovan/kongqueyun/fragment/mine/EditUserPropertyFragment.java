@@ -33,8 +33,26 @@ public class EditUserPropertyFragment extends SubFragment {
 	private UserPropertyModel userPropertyM;
 	private Boolean canNotBeNull;
 	
+	/**
+	 * Used when the system recreates the page; onRestoreState then brings the property back.
+	 */
+	public EditUserPropertyFragment(){
+	}
+
 	public EditUserPropertyFragment(UserPropertyModel userPropertyM){
 		this.userPropertyM = userPropertyM;
+	}
+
+	@Override
+	protected void onRestoreState(Bundle savedInstanceState) {
+		super.onRestoreState(savedInstanceState);
+		userPropertyM = (UserPropertyModel) savedInstanceState.getSerializable("userPropertyM");
+	}
+
+	@Override
+	protected void onSaveState(Bundle outState) {
+		super.onSaveState(outState);
+		outState.putSerializable("userPropertyM", userPropertyM);
 	}
 	
 	@Override

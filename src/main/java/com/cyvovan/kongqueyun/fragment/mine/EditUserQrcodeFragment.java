@@ -26,8 +26,26 @@ public class EditUserQrcodeFragment extends SubFragment {
 	private ImageView qrcodeImgView;
 	private UserPropertyModel userPropertyM;
 	
+	/**
+	 * Used when the system recreates the page; onRestoreState then brings the property back.
+	 */
+	public EditUserQrcodeFragment(){
+	}
+
 	public EditUserQrcodeFragment(UserPropertyModel userPropertyM){
 		this.userPropertyM = userPropertyM;
+	}
+
+	@Override
+	protected void onRestoreState(Bundle savedInstanceState) {
+		super.onRestoreState(savedInstanceState);
+		userPropertyM = (UserPropertyModel) savedInstanceState.getSerializable("userPropertyM");
+	}
+
+	@Override
+	protected void onSaveState(Bundle outState) {
+		super.onSaveState(outState);
+		outState.putSerializable("userPropertyM", userPropertyM);
 	}
 	
 	@Override
@@ -69,14 +87,18 @@ public class EditUserQrcodeFragment extends SubFragment {
 			dir.mkdirs();
 			File file = new File(dir, "myimage.png");
 			
+			OutputStream output = null;
 			try{
-				OutputStream output = new FileOutputStream(file);
+				output = new FileOutputStream(file);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
 				output.flush();
-				output.close();
 				return true;
 			}catch(Exception e){
 				e.printStackTrace();
+			}finally{
+				// Closed whether or not writing failed.
+				if(output != null)
+					output.close();
 			}
 		}catch(Exception e){
 			e.printStackTrace();

@@ -61,20 +61,20 @@ public class SettingFragment extends SubFragment {
 	 */
 	@OnClick(R.id.tv_exit)
 	private void doExit(View view) {
-		// If deleteById throws, the stored keys are not cleared. The broadcast and finish below
+		// The stored keys are cleared even if deleteById throws. The broadcast and finish below
 		// still run.
 		try {
 			// Reads the current user id before it is cleared below. Moving the key clearing ahead
 			// of this call would make it delete by an empty id.
 			db.deleteById(UserModel.class,
 					ResHelper.getInstance(getActivity()).getUserid());
-			ResHelper.getInstance(activity).setValueForKey("", "alias");
-			ResHelper.getInstance(activity).setValueForKey("", "userid");
-			ResHelper.getInstance(activity).setValueForKey("", "token");
-			ResHelper.getInstance(activity).setValueForKey("", "user_login_id");
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
+		ResHelper.getInstance(activity).setValueForKey("", "alias");
+		ResHelper.getInstance(activity).setValueForKey("", "userid");
+		ResHelper.getInstance(activity).setValueForKey("", "token");
+		ResHelper.getInstance(activity).setValueForKey("", "user_login_id");
 		// Sent whether or not local cleanup succeeded, then the hosting activity is closed.
 		Intent intent = new Intent("token_invalid");
 		activity.sendBroadcast(intent);

@@ -153,7 +153,7 @@ public class ShareFragment extends SuperFragment {
 
 	// 第三方平台统计
 	private void initUMengCount() {
-		// Opens the share panel. Each completed share is counted per platform.
+		// Opens the share panel. Each successful share is counted per platform.
 		mController.openShare(getActivity(), new SocializeListeners.SnsPostListener() {
 
 			@Override
@@ -164,9 +164,11 @@ public class ShareFragment extends SuperFragment {
 			@Override
 			public void onComplete(SHARE_MEDIA platform, int stCode,
 					SocializeEntity entity) {
-				// stCode is not checked, so an event is logged whenever the callback reports this
-				// platform. WEIXIN maps to "forward_weichat_fri" and WEIXIN_CIRCLE maps to
-				// "forward_weichat".
+				// An event is logged only for a successful share (status 200) to this platform.
+				// WEIXIN maps to "forward_weichat_fri" and WEIXIN_CIRCLE maps to "forward_weichat".
+				if (stCode != 200) {
+					return;
+				}
 				if (platform == SHARE_MEDIA.QQ) {
 					MobclickAgent.onEvent(getActivity(), "forward_QQ");
 				}

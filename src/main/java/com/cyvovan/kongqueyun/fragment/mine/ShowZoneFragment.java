@@ -163,7 +163,8 @@ public class ShowZoneFragment extends SubFragment {
 					if(uid == null){
 						if (tabId.equals(worksLabel)) {
 							setRightBarItemHidden(false);
-							setRightBarItem("选择");
+							// Still in selection mode (tag 0) after visiting another tab: cancel is offered.
+							setRightBarItem(tag == 0 ? "取消" : "选择");
 						} else {
 							setRightBarItemHidden(true);
 							setRightBarItem("");
@@ -404,11 +405,12 @@ public class ShowZoneFragment extends SubFragment {
 							JsonObject o = (JsonObject) e;
 							GroupInfoModel model = new GroupInfoModel();
 
+							// A post without text or image, or a user without avatar or name, has null there.
 							model.setCircle_id(o.get("circle_id").getAsString());
-							model.setContent(o.get("content").getAsString());
-							model.setHead_ico(o.get("head_ico").getAsString());
-							model.setImg(o.get("img").getAsString());
-							model.setName(o.get("name").getAsString());
+							model.setContent(o.get("content").isJsonNull() ? null : o.get("content").getAsString());
+							model.setHead_ico(o.get("head_ico").isJsonNull() ? null : o.get("head_ico").getAsString());
+							model.setImg(o.get("img").isJsonNull() ? null : o.get("img").getAsString());
+							model.setName(o.get("name").isJsonNull() ? null : o.get("name").getAsString());
 							model.setTime(o.get("time").getAsString());
 							model.setUser_id(o.get("user_id").getAsString());
 

@@ -2,6 +2,7 @@ package com.cyvovan.kongqueyun.fragment.mine;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,9 +38,9 @@ public class SubmitAdviceFragment extends SubFragment {
 
 	@OnClick(R.id.btn_submitAdvice)
 	private void submitAdvice(View v) {
-		// Leading and trailing whitespace is dropped before the text is sent.
+		// Leading and trailing whitespace is dropped before the text is sent; nothing is left, nothing is sent.
 		String content = edt_advice.getText().toString().trim();
-		if(content != null){
+		if(!TextUtils.isEmpty(content)){
 			HttpHelper.getInstance().sendOpinion(content, new MyHttpCallBack(){
 				@Override
 				public void onJsonRet(JsonObject obj) {
