@@ -11,6 +11,7 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.cyvovan.kongqueyun.helper.ResHelper;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -59,7 +60,7 @@ public class GuideActivity extends NavigationActivity {
 
 					@Override
 					public void onClick(View v) {
-						resHelper.setValueForKey(true, "guide");
+						resHelper.setValueForKey(true, ResHelper.GUIDE);
 
 						String token = resHelper.getToken();
 						String userid = resHelper.getUserid();

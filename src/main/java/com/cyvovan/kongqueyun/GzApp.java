@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.cyvovan.kongqueyun.constant.MESSAGE;
 import com.google.gson.JsonParser;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.IUmengUnregisterCallback;
@@ -96,16 +97,16 @@ public class GzApp extends Application {
 			String notifyType = new JsonParser().parse(custom).getAsJsonObject()
 					.get("notify_type").getAsString();
 			if (TextUtils.equals(notifyType, "money_checkin")) {
-				sendBroadcast(new Intent("refresh_score"));
+				sendBroadcast(new Intent(MESSAGE.REFRESH_SCORE));
 			} else if (TextUtils.equals(notifyType, "new_register")
 					|| TextUtils.equals(notifyType, "no_contact")) {
 				// nothing to do for these notifications
 			} else if (TextUtils.equals(notifyType, "new_comment")) {
-				sendBroadcast(new Intent("get_new_message_cnt"));
+				sendBroadcast(new Intent(MESSAGE.NEW_MESSAGE_CNT));
 			} else if (TextUtils.equals(notifyType, "new_like")) {
-				sendBroadcast(new Intent("get_new_message_cnt"));
+				sendBroadcast(new Intent(MESSAGE.NEW_MESSAGE_CNT));
 			} else if (TextUtils.equals(notifyType, "new_reply")) {
-				sendBroadcast(new Intent("get_new_message_cnt"));
+				sendBroadcast(new Intent(MESSAGE.NEW_MESSAGE_CNT));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

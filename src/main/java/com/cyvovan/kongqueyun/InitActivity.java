@@ -69,11 +69,11 @@ public class InitActivity extends IFragmentActivity {
 				if(TextUtils.isEmpty(deviceToken)){
 					CommonUtil.displayToast(getApplicationContext(), "注册消息推送失败");
 				} else {
-					resHelper.setValueForKey(deviceToken, "devicetoken");
+					resHelper.setValueForKey(deviceToken, ResHelper.DEVICETOKEN);
 					
 					String alis = CommonUtil.getMD5String(deviceToken);
 					Log.e(TAG, "alis: " + alis);
-					resHelper.setValueForKey(alis, "alias");
+					resHelper.setValueForKey(alis, ResHelper.ALIAS);
 
 					new AddAliasTask(alis).execute();
 					

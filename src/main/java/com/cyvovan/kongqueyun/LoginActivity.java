@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.cyvovan.kongqueyun.helper.HttpHelper;
 import com.cyvovan.kongqueyun.helper.MyHttpCallBack;
+import com.cyvovan.kongqueyun.helper.ResHelper;
 import com.cyvovan.kongqueyun.model.UserModel;
 import com.cyvovan.kongqueyun.utils.CommonUtil;
 import com.google.gson.Gson;
@@ -122,11 +123,11 @@ public class LoginActivity extends NavigationActivity {
 												getApplicationContext(),
 												"获取登录口令失败");
 									} else {
-										resHelper.setValueForKey(token, "token");
+										resHelper.setValueForKey(token, ResHelper.TOKEN);
 										resHelper
-												.setValueForKey(userid, "userid");
+												.setValueForKey(userid, ResHelper.USER_ID);
 										resHelper
-												.setValueForKey(loginUserid, "user_login_id");
+												.setValueForKey(loginUserid, ResHelper.USER_LOGIN_ID);
 										
 										DbUtils db = DbUtils.create(LoginActivity.this);
 										try {
@@ -146,7 +147,7 @@ public class LoginActivity extends NavigationActivity {
 											deviceToken = UmengRegistrar.getRegistrationId(getApplicationContext());
 										}
 										if(!TextUtils.isEmpty(deviceToken)){
-											resHelper.setValueForKey(deviceToken, "devicetoken");
+											resHelper.setValueForKey(deviceToken, ResHelper.DEVICETOKEN);
 											HttpHelper.getInstance().bindDevice(deviceToken, new MyHttpCallBack() {
 												
 												@Override

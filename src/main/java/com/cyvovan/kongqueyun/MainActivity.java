@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.cyvovan.kongqueyun.constant.MESSAGE;
 import com.cyvovan.kongqueyun.fragment.SuperFragment;
 import com.cyvovan.kongqueyun.fragment.customer.CustomerFragment;
 import com.cyvovan.kongqueyun.fragment.group.GroupFragment;
@@ -239,7 +240,7 @@ public class MainActivity extends NavigationActivity implements
 	public void registerBroadcast() {
 		super.registerBroadcast();
 		// Registered here and unregistered in unRegisterBroadcast; the two calls must stay paired.
-		registerReceiver(mMessageReceiver, new IntentFilter("token_invalid"));
+		registerReceiver(mMessageReceiver, new IntentFilter(MESSAGE.TOKEN_INVALID));
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.cyvovan.kongqueyun.constant.MESSAGE;
 import com.cyvovan.kongqueyun.model.GroupInfoModel;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -105,7 +106,7 @@ public class HttpHelper extends Service {
                                 } else if (TextUtils.equals(code, "2")) {
                                     //token 失效
                                     obj.addProperty("suc", false);
-                                    Intent intent = new Intent("token_invalid");
+                                    Intent intent = new Intent(MESSAGE.TOKEN_INVALID);
                                     getInstance().sendBroadcast(intent);
                                 }
                             } catch (JsonSyntaxException e) {

@@ -28,6 +28,7 @@ import com.baoyz.actionsheet.ActionSheet;
 import com.cyvovan.kongqueyun.R;
 import com.cyvovan.kongqueyun.adapter.EmoticonsGridAdapter;
 import com.cyvovan.kongqueyun.adapter.GroupAdapter;
+import com.cyvovan.kongqueyun.constant.MESSAGE;
 import com.cyvovan.kongqueyun.fragment.SuperFragment;
 import com.cyvovan.kongqueyun.helper.HttpHelper;
 import com.cyvovan.kongqueyun.helper.MyHttpCallBack;
@@ -76,7 +77,7 @@ public class GroupFragment extends SuperFragment implements ActionSheet.ActionSh
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("get_new_message_cnt")) {
+			if (intent.getAction().equals(MESSAGE.NEW_MESSAGE_CNT)) {
 				getMsgNum();
 			}
 		}
@@ -124,7 +125,7 @@ public class GroupFragment extends SuperFragment implements ActionSheet.ActionSh
 		super.initData();
 
 		// Paired with the unregister in onDestroy.
-		activity.registerReceiver(mReceiver, new IntentFilter("get_new_message_cnt"));
+		activity.registerReceiver(mReceiver, new IntentFilter(MESSAGE.NEW_MESSAGE_CNT));
 		reloadView();
 		lv_group.setMode(PullToRefreshBase.Mode.BOTH);
 		lv_group.setScrollingWhileRefreshingEnabled(true);

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.cyvovan.kongqueyun.NavigationActivity;
 import com.cyvovan.kongqueyun.R;
+import com.cyvovan.kongqueyun.constant.MESSAGE;
 import com.cyvovan.kongqueyun.fragment.SuperFragment;
 import com.cyvovan.kongqueyun.utils.lib.photo.GalleryFragment;
 import com.cyvovan.kongqueyun.utils.lib.photo.PhotoSelectListener;
@@ -31,7 +32,7 @@ public class ChangeHeadIconActivity extends NavigationActivity {
 			
 			@Override
 			public void doPhotoSelected(List<String> paths) {
-				Intent intent=new Intent("upload_user_header_crop");
+				Intent intent=new Intent(MESSAGE.UPLOAD_HEADER_CROP);
 				intent.putExtra("file", paths.get(0));
 				sendBroadcast(intent);
 				finish();

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvovan.kongqueyun.R;
+import com.cyvovan.kongqueyun.constant.MESSAGE;
 import com.cyvovan.kongqueyun.fragment.SubFragment;
 import com.cyvovan.kongqueyun.helper.HttpHelper;
 import com.cyvovan.kongqueyun.helper.MyHttpCallBack;
@@ -65,7 +66,7 @@ public class EditUserInfoFragment extends SubFragment {
 	@Override
 	protected void initData() {
 		super.initData();
-		activity.registerReceiver(mReceiver, new IntentFilter("upload_user_header_crop"));
+		activity.registerReceiver(mReceiver, new IntentFilter(MESSAGE.UPLOAD_HEADER_CROP));
 		mAdapter = new PropertyAdapter();
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

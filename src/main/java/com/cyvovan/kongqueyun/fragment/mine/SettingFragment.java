@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cyvovan.kongqueyun.R;
+import com.cyvovan.kongqueyun.constant.MESSAGE;
 import com.cyvovan.kongqueyun.fragment.SubFragment;
 import com.cyvovan.kongqueyun.helper.ResHelper;
 import com.cyvovan.kongqueyun.model.UserModel;
@@ -71,12 +72,12 @@ public class SettingFragment extends SubFragment {
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		ResHelper.getInstance(activity).setValueForKey("", "alias");
-		ResHelper.getInstance(activity).setValueForKey("", "userid");
-		ResHelper.getInstance(activity).setValueForKey("", "token");
-		ResHelper.getInstance(activity).setValueForKey("", "user_login_id");
+		ResHelper.getInstance(activity).setValueForKey("", ResHelper.ALIAS);
+		ResHelper.getInstance(activity).setValueForKey("", ResHelper.USER_ID);
+		ResHelper.getInstance(activity).setValueForKey("", ResHelper.TOKEN);
+		ResHelper.getInstance(activity).setValueForKey("", ResHelper.USER_LOGIN_ID);
 		// Sent whether or not local cleanup succeeded, then the hosting activity is closed.
-		Intent intent = new Intent("token_invalid");
+		Intent intent = new Intent(MESSAGE.TOKEN_INVALID);
 		activity.sendBroadcast(intent);
 		getActivity().finish();
 	}

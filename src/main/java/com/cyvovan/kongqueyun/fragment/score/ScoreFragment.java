@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cyvovan.kongqueyun.R;
+import com.cyvovan.kongqueyun.constant.MESSAGE;
 import com.cyvovan.kongqueyun.fragment.SuperFragment;
 import com.cyvovan.kongqueyun.helper.HttpHelper;
 import com.cyvovan.kongqueyun.helper.MyHttpCallBack;
@@ -119,7 +120,7 @@ public class ScoreFragment extends SuperFragment {
         super.initData();
         // Unregistered in onDestroy. Any "refresh_score" broadcast reloads both the totals and the
         // pie data.
-        activity.registerReceiver(mReceiver, new IntentFilter("refresh_score"));
+        activity.registerReceiver(mReceiver, new IntentFilter(MESSAGE.REFRESH_SCORE));
         mchart.setNoDataText("");
 
         // Cached totals are shown first so the view has values while loadStatData is in flight.
@@ -480,7 +481,7 @@ public class ScoreFragment extends SuperFragment {
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("refresh_score")) {
+            if (intent.getAction().equals(MESSAGE.REFRESH_SCORE)) {
                 loadStatData();
                 currentDate = new Date();
                 loadPieData(currentDate);
