@@ -221,7 +221,7 @@ public class ComposePhotoFragment extends SubFragment implements
 				Intent camera = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
 				// Kept in a field because the camera writes there and onActivityResult reads it
-				// back under request code 100.
+				// back under CAMERA_REQUEST_CODE.
 				fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);// create a
 																	// file to
 																	// save the
@@ -231,7 +231,7 @@ public class ComposePhotoFragment extends SubFragment implements
 																	// file
 																	// name
 
-				startActivityForResult(camera, 100);
+				startActivityForResult(camera, GroupFragment.CAMERA_REQUEST_CODE);
 				MobclickAgent.onEvent(this.getActivity(), "compose_camera");
 			} else if (index == 1) {
 				activity.showActivity(activity, ComposePhotoSubActivity.class);
@@ -288,9 +288,9 @@ public class ComposePhotoFragment extends SubFragment implements
 		if (resultCode == Activity.RESULT_CANCELED) {
 			// User cancelled the image capture
 
-		} else if (resultCode != Activity.RESULT_CANCELED) {
+		} else {
 			switch (requestCode) {
-			case 100:
+			case GroupFragment.CAMERA_REQUEST_CODE:
 				if (fileUri != null) {
 					String path = fileUri.getPath();
 
