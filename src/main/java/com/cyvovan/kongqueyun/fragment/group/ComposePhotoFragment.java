@@ -53,10 +53,10 @@ public class ComposePhotoFragment extends SubFragment implements
 	private static final String TAG = "ComposePhotoFragment";
 	public static ChooseAdapter adapter;
 	/**
-	 * Shared static state: paths holds one bitmap per entry in filePaths, in the same order. While
-	 * fewer than nine photos are shown, paths also ends with the add icon.
+	 * Shared static state: bitmaps holds one bitmap per entry in filePaths, in the same order. While
+	 * fewer than nine photos are shown, bitmaps also ends with the add icon.
 	 */
-	public static List<Bitmap> paths = new ArrayList<Bitmap>();
+	public static List<Bitmap> bitmaps = new ArrayList<Bitmap>();
 	@ViewInject(R.id.edt_idea)
 	private EditText edt_idea;
 	@ViewInject(R.id.gv_choose)
@@ -96,10 +96,10 @@ public class ComposePhotoFragment extends SubFragment implements
 	protected void initData() {
 		super.initData();
 		// Seeded with the add icon because reloadDatas always drops the last element first.
-		paths.clear();
-		paths.add(BitmapFactory.decodeResource(getResources(),
+		bitmaps.clear();
+		bitmaps.add(BitmapFactory.decodeResource(getResources(),
 				R.drawable.add_img_icon));
-		adapter = new ChooseAdapter(paths, this.getActivity());
+		adapter = new ChooseAdapter(bitmaps, this.getActivity());
 		gv_choose.setAdapter(adapter);
 		gv_choose.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			// 点击最后一项添加照片，点击其他项删除该照片
@@ -112,7 +112,7 @@ public class ComposePhotoFragment extends SubFragment implements
 				} else {
 					// Both lists are removed at the same position to keep bitmaps and file paths
 					// aligned.
-					paths.remove(position);
+					bitmaps.remove(position);
 					filePaths.remove(position);
 					reloadDatas();
 				}
@@ -124,14 +124,14 @@ public class ComposePhotoFragment extends SubFragment implements
 	
 	//重新加载数据
 	private void reloadDatas(){
-		// Drops the trailing add icon, then decodes only paths added since the last reload. For
+		// Drops the trailing add icon, then decodes only files added since the last reload. For
 		// example, 2 photos plus the icon and 3 file paths: the icon is removed, filePaths[2] is
 		// decoded, and the icon is appended again.
-		paths.remove(paths.size()-1);
-		for (int i = paths.size(); i < filePaths.size(); i++) {
+		bitmaps.remove(bitmaps.size()-1);
+		for (int i = bitmaps.size(); i < filePaths.size(); i++) {
 			String path = filePaths.get(i);
 			try {
-				paths.add(BitmapCache.revitionImageBigSize(path));
+				bitmaps.add(BitmapCache.revitionImageBigSize(path));
 			} catch (IOException e) {
 				// An unreadable photo is dropped, so both lists stay in step and it is not sent.
 				filePaths.remove(i--);
@@ -139,8 +139,8 @@ public class ComposePhotoFragment extends SubFragment implements
 			}
 		}
 		// No add tile once nine pictures are shown.
-		if (paths.size() < 9) {
-			paths.add(BitmapFactory.decodeResource(getResources(),
+		if (bitmaps.size() < 9) {
+			bitmaps.add(BitmapFactory.decodeResource(getResources(),
 					R.drawable.add_img_icon));
 		}
 		adapter.notifyDataSetChanged();
@@ -314,22 +314,22 @@ public class ComposePhotoFragment extends SubFragment implements
 	}
 
 	class ChooseAdapter extends BaseAdapter {
-		List<Bitmap> paths;
+		List<Bitmap> bitmaps;
 		private Context context;
 
-		public ChooseAdapter(List<Bitmap> paths, Context context) {
-			this.paths = paths;
+		public ChooseAdapter(List<Bitmap> bitmaps, Context context) {
+			this.bitmaps = bitmaps;
 			this.context = context;
 		}
 
 		@Override
 		public int getCount() {
-			return paths.size();
+			return bitmaps.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			// Items are read by position from paths, so getItem and getItemId go unused.
+			// Items are read by position from bitmaps, so getItem and getItemId go unused.
 			return null;
 		}
 
@@ -347,7 +347,7 @@ public class ComposePhotoFragment extends SubFragment implements
 			ImageView img_mine_showzone_photos = (ImageView) convertView
 					.findViewById(R.id.img_mine_showzone_photos);
 
-			img_mine_showzone_photos.setImageBitmap(paths.get(position));
+			img_mine_showzone_photos.setImageBitmap(bitmaps.get(position));
 			return convertView;
 		}
 

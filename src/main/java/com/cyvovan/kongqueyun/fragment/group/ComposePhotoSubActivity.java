@@ -75,16 +75,16 @@ public class ComposePhotoSubActivity extends NavigationActivity {
 
 	private void reloadDatas() {
 		// priv remove add photo btn
-		ComposePhotoFragment.paths.remove(ComposePhotoFragment.paths.size() - 1);
+		ComposePhotoFragment.bitmaps.remove(ComposePhotoFragment.bitmaps.size() - 1);
 
-		// Starts at the bitmap count, so only new files are decoded. This assumes paths and
+		// Starts at the bitmap count, so only new files are decoded. This assumes bitmaps and
 		// filePaths line up index for index; with 3 photos plus the add button and filePaths now
 		// 5, indices 3 and 4 are decoded.
-		for (int i = ComposePhotoFragment.paths.size(); i < ComposePhotoFragment.filePaths.size(); i++) {
+		for (int i = ComposePhotoFragment.bitmaps.size(); i < ComposePhotoFragment.filePaths.size(); i++) {
 			String path = ComposePhotoFragment.filePaths.get(i);
 
 			try {
-				ComposePhotoFragment.paths.add(BitmapCache.revitionImageBigSize(path));
+				ComposePhotoFragment.bitmaps.add(BitmapCache.revitionImageBigSize(path));
 			} catch (IOException e) {
 				// An unreadable photo is dropped, so both lists stay in step and it is not sent.
 				ComposePhotoFragment.filePaths.remove(i--);
@@ -94,8 +94,8 @@ public class ComposePhotoSubActivity extends NavigationActivity {
 
 		// The add button comes back only while there are fewer than 9 images, so a full grid shows
 		// none.
-		if (ComposePhotoFragment.paths.size() < 9) {
-			ComposePhotoFragment.paths.add(BitmapFactory.decodeResource(getResources(), R.drawable.add_img_icon));
+		if (ComposePhotoFragment.bitmaps.size() < 9) {
+			ComposePhotoFragment.bitmaps.add(BitmapFactory.decodeResource(getResources(), R.drawable.add_img_icon));
 		}
 
 		ComposePhotoFragment.adapter.notifyDataSetChanged();

@@ -15,7 +15,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 /**
- * 预览正在编辑的相片（ComposePhotoFragment.paths 中 filePaths 对应的部分），可删除当前一张
+ * 预览正在编辑的相片（ComposePhotoFragment.bitmaps 中 filePaths 对应的部分），可删除当前一张
  */
 @SuppressLint("InflateParams")
 public class PhotoFragment extends SubFragment {
@@ -51,7 +51,7 @@ public class PhotoFragment extends SubFragment {
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
 				ImageView img = new ImageView(getActivity());
-				img.setImageBitmap(ComposePhotoFragment.paths.get(position));
+				img.setImageBitmap(ComposePhotoFragment.bitmaps.get(position));
 				container.addView(img);
 				return img;
 			}
@@ -73,7 +73,7 @@ public class PhotoFragment extends SubFragment {
 		int position = viewpager.getCurrentItem();
 		if (position >= ComposePhotoFragment.filePaths.size())
 			return;
-		ComposePhotoFragment.paths.remove(position);
+		ComposePhotoFragment.bitmaps.remove(position);
 		ComposePhotoFragment.filePaths.remove(position);
 		ComposePhotoFragment.adapter.notifyDataSetChanged();
 		viewpager.getAdapter().notifyDataSetChanged();
