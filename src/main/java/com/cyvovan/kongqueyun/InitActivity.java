@@ -71,13 +71,13 @@ public class InitActivity extends IFragmentActivity {
 				} else {
 					resHelper.setValueForKey(deviceToken, ResHelper.DEVICETOKEN);
 					
-					String alis = CommonUtil.getMD5String(deviceToken);
-					Log.e(TAG, "alis: " + alis);
-					resHelper.setValueForKey(alis, ResHelper.ALIAS);
+					String alias = CommonUtil.getMD5String(deviceToken);
+					Log.e(TAG, "alias: " + alias);
+					resHelper.setValueForKey(alias, ResHelper.ALIAS);
 
-					new AddAliasTask(alis).execute();
+					new AddAliasTask(alias).execute();
 					
-					HttpHelper.getInstance().addDevice(deviceToken, alis, "KONGQUEYUN-ANDROID", "android", new MyHttpCallBack() {
+					HttpHelper.getInstance().addDevice(deviceToken, alias, "KONGQUEYUN-ANDROID", "android", new MyHttpCallBack() {
 						
 						@Override
 						public void onJsonRet(JsonObject obj) {
@@ -121,16 +121,16 @@ public class InitActivity extends IFragmentActivity {
 	}
 
 	class AddAliasTask extends AsyncTask<Void, Void, String> {
-		private String alis;
+		private String alias;
 
 		public AddAliasTask(String alias) {
-			this.alis = alias;
+			this.alias = alias;
 		}
 
 		@Override
-		protected String doInBackground(Void... arg0) {
+		protected String doInBackground(Void... params) {
 			try {
-				mPushAgent.addAlias(alis, "KONGQUEYUN-ANDROID");
+				mPushAgent.addAlias(alias, "KONGQUEYUN-ANDROID");
 			} catch (k.e e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
@@ -139,7 +139,7 @@ public class InitActivity extends IFragmentActivity {
 				e.printStackTrace();
 			}
 			try {
-				return alis;
+				return alias;
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;

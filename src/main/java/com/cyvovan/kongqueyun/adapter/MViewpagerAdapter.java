@@ -44,15 +44,15 @@ public class MViewpagerAdapter extends PagerAdapter implements ViewPager.OnPageC
     
     /**
      * parent must be set before initData, which uses it for a context. content must exist before
-     * creatIndexLayout, since getCount reads it. urls must not be null, or getCount has no list to
+     * createIndexLayout, since getCount reads it. urls must not be null, or getCount has no list to
      * read.
      */
     public MViewpagerAdapter(Context context, List<String> urls, FrameLayout parent) {
         this.context = context;
         this.parent = parent;
         initData(urls);
-        creatViewPager(parent);
-        creatIndexLayout(parent);
+        createViewPager(parent);
+        createIndexLayout(parent);
         vp.setAdapter(this);
         vp.setOnPageChangeListener(this);
         vp.setOnTouchListener(this);
@@ -104,7 +104,7 @@ public class MViewpagerAdapter extends PagerAdapter implements ViewPager.OnPageC
             ImageLoader il = new ImageLoader(queue, ic);
             for (int i = 0; i < urls.size(); i++) {
             	// Copied to a final local so the click listener reports this page's index in urls.
-            	final int suffix = i;
+            	final int position = i;
             	final ImageView view = new ImageView(parent.getContext());
                 // An empty url still gets a page, just with no image loaded.
                 if (!"".equals(urls.get(i))) {
@@ -113,9 +113,9 @@ public class MViewpagerAdapter extends PagerAdapter implements ViewPager.OnPageC
                 }
                 view.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if(click != null){
-							click.Onclick(view,suffix);
+							click.Onclick(view,position);
 						}
 					}
 				});
@@ -127,13 +127,13 @@ public class MViewpagerAdapter extends PagerAdapter implements ViewPager.OnPageC
         }
     }
 
-    private void creatViewPager(FrameLayout view) {
+    private void createViewPager(FrameLayout view) {
         vp = new ViewPager(view.getContext());
         vp.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         view.addView(vp);
     }
 
-    private void creatIndexLayout(FrameLayout view) {
+    private void createIndexLayout(FrameLayout view) {
         index = new ArrayList<ImageView>();
         LinearLayout layout = new LinearLayout(view.getContext());
         layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
@@ -157,7 +157,7 @@ public class MViewpagerAdapter extends PagerAdapter implements ViewPager.OnPageC
      * timer.
      */
     private void autoScroll(){
-    	stoScroll();
+    	stopScroll();
     	handler.postDelayed(timer,INTERVAL);
     }
     
@@ -167,7 +167,7 @@ public class MViewpagerAdapter extends PagerAdapter implements ViewPager.OnPageC
      */
     private Handler handler = new Handler();
     
-    private void stoScroll() {
+    private void stopScroll() {
     	handler.removeCallbacks(timer);
 	}
 	
@@ -212,7 +212,7 @@ public class MViewpagerAdapter extends PagerAdapter implements ViewPager.OnPageC
 	public boolean onTouch(View view, MotionEvent event) {
         switch (event.getAction()){   
         case MotionEvent.ACTION_DOWN:   
-        	stoScroll();
+        	stopScroll();
             break;   
         case MotionEvent.ACTION_UP:   
         case MotionEvent.ACTION_CANCEL:

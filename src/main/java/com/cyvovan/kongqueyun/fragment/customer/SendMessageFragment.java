@@ -197,7 +197,7 @@ public class SendMessageFragment extends SubFragment implements
 	}
 
 	@Override
-	public void onDismiss(ActionSheet actionSheet, boolean arg1) {
+	public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
 
 	}
 

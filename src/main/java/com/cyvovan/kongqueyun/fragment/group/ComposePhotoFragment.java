@@ -210,7 +210,7 @@ public class ComposePhotoFragment extends SubFragment implements
 	}
 
 	@Override
-	public void onDismiss(ActionSheet actionSheet, boolean arg1) {
+	public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
 
 	}
 

@@ -44,9 +44,9 @@ public class ShowPhotosFragment extends SubFragment {
 		adt.setonContentClickListener(new MViewpagerAdapter.onContentClickListener() {
 
 			@Override
-			public void Onclick(View view, int postin) {
+			public void Onclick(View view, int position) {
 
-				Toast.makeText(getActivity(), "第" + postin + "个",
+				Toast.makeText(getActivity(), "第" + position + "个",
 						Toast.LENGTH_SHORT).show();
 			}
 		});

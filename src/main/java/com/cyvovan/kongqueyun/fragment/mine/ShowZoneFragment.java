@@ -437,13 +437,13 @@ public class ShowZoneFragment extends SubFragment {
 	protected void initWidget(View parentView) {
 		super.initWidget(parentView);
 		// 初始化tab
-		setupTaps();
+		setupTabs();
 		// Starts on the messages tab. In the own space, onTabChanged then hides the select button
 		// everywhere except on the works tab.
 		tabhost.setCurrentTab(0);
 	}
 
-	private void setupTaps() {
+	private void setupTabs() {
 		// setup() must run before addTab when the TabHost is not hosted by a TabActivity.
 		tabhost.setup();
 		// Tab tags are the label strings. onTabChanged compares the tab id with worksLabel, so the
