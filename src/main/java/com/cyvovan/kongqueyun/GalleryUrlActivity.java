@@ -27,12 +27,12 @@ public class GalleryUrlActivity extends Activity {
 		if (tabTwoUrls != null) {
 			urls = new String[tabTwoUrls.length];
 			for (int i = 0; i < tabTwoUrls.length; i++) {
-				urls[i] = HttpHelper.genUrl(tabTwoUrls[i].toString().trim());
+				urls[i] = HttpHelper.genUrl(tabTwoUrls[i].trim());
 			}
 		} else if (img_urls != null) {
 			urls = new String[img_urls.length];
 			for (int i = 0; i < img_urls.length; i++) {
-				urls[i] = HttpHelper.genUrl(img_urls[i].toString().trim());
+				urls[i] = HttpHelper.genUrl(img_urls[i].trim());
 			}
 		}
 

@@ -85,9 +85,8 @@ public class MViewpagerAdapter extends PagerAdapter implements ViewPager.OnPageC
     private void initData(List<String> urls) {
         if (urls != null) {
             content = new ArrayList<View>();
-            Volley volly = new Volley();
             if (queue == null) {
-                queue = volly.newRequestQueue(context);
+                queue = Volley.newRequestQueue(context);
             }
             // sizeOf is not overridden, so the limit counts entries: at most 20 bitmaps.
             final LruCache<String, Bitmap> mCache = new LruCache<String, Bitmap>(20);

@@ -61,10 +61,8 @@ public class ComposePhotoActivity extends NavigationActivity {
 						// with no extension.
 						File to = new File(getExternalCacheDir()+"/"+RandomUtils.getRandomLetters(16));
 						// Images are scaled to fit 640x1136 and saved at quality 90.
-						int width = 640;
-						int height = 1136;
 						CommonUtil.saveBitMap(
-								ImageResize.resize(from, width, height, ResizeMode.AUTOMATIC),
+								ImageResize.resize(from, 640, 1136, ResizeMode.AUTOMATIC),
 								to, 90);
 						resizePaths.add(to.getPath());
 					}

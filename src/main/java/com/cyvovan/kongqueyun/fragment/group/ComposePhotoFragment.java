@@ -298,10 +298,8 @@ public class ComposePhotoFragment extends SubFragment implements
 					// Same resize as the gallery path: fit within 640x1136, quality 90, random
 					// cache name. The full-size capture is left in the cache.
 					File to = new File(activity.getExternalCacheDir()+"/"+RandomUtils.getRandomLetters(16));
-					int width = 640;
-					int height = 1136;
 					CommonUtil.saveBitMap(
-							ImageResize.resize(from, width, height, ResizeMode.AUTOMATIC),
+							ImageResize.resize(from, 640, 1136, ResizeMode.AUTOMATIC),
 							to, 90);
 					filePaths.add(to.getPath());
 					reloadDatas();

@@ -177,7 +177,7 @@ public class MessageListFragment extends SubFragment
 			try
 			{
 				// An unparseable time is logged and a null date is passed to getFriDate.
-				date = format.parse(model.getTime().toString());
+				date = format.parse(model.getTime());
 			}
 			catch (ParseException e1)
 			{

@@ -37,7 +37,7 @@ public class ShowPhotosFragment extends SubFragment {
 		String[] img_urls = getArguments().getStringArray("IMG_URL");
 		urls=new ArrayList<String>();
 		for(int i=0;i<img_urls.length;i++){
-			urls.add(HttpHelper.genUrl(img_urls[i].toString().trim()));
+			urls.add(HttpHelper.genUrl(img_urls[i].trim()));
 			System.out.println(urls);
 		}
 		adt = new MViewpagerAdapter(getActivity(), urls, advertisement);

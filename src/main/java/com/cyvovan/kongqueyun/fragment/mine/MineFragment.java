@@ -201,7 +201,7 @@ public class MineFragment extends SuperFragment {
 	
 	protected void gotoShare() {
 		pushFragment(this, new ShareFragment());
-	};
+	}
 
 	private final class ViewHolder {
 		public String tag;

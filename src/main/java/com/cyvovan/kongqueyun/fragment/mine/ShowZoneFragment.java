@@ -420,7 +420,7 @@ public class ShowZoneFragment extends SubFragment {
 						list_msg.setAdapter(adapter);
 					}
 				}
-			};
+			}
 
 		});
 	}
@@ -577,13 +577,13 @@ public class ShowZoneFragment extends SubFragment {
 	public void onResume() {
 		super.onResume();
 		// Paired with onPageEnd in onPause under the same page name.
-		MobclickAgent.onPageStart("ShowZoneFragment"); // 统计页面
+		MobclickAgent.onPageStart(TAG); // 统计页面
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("ShowZoneFragment");
+		MobclickAgent.onPageEnd(TAG);
 	}
 
 }

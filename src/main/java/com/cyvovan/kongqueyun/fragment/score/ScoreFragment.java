@@ -403,7 +403,7 @@ public class ScoreFragment extends SuperFragment {
 
         // Only one colour is given, so every slice uses it and slices are told apart by the 1f
         // gaps.
-        colors.add(ScoreFragment.this.getResources().getColor(color));
+        colors.add(getResources().getColor(color));
 
         dataSet.setColors(colors);
 
@@ -415,7 +415,7 @@ public class ScoreFragment extends SuperFragment {
         if (rankM != null && !TextUtils.isEmpty(rankM.getList()))
             data.setValueTextColor(Color.WHITE);
         else
-            data.setValueTextColor(ScoreFragment.this.getResources().getColor(color));
+            data.setValueTextColor(getResources().getColor(color));
 
         mchart.setData(data);
 
