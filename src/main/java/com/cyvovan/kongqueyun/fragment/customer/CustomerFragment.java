@@ -233,8 +233,8 @@ public class CustomerFragment extends SuperFragment {
 						null);
 				holder.tv_customer_name = (TextView) convertView.findViewById(R.id.tv_customer_name);
 				holder.tv_customer_phone = (TextView) convertView.findViewById(R.id.tv_customer_phone);
-				holder.tv_customer_call = (ImageView) convertView.findViewById(R.id.customer_call_imgview);
-				holder.tv_customer_message = (ImageView) convertView.findViewById(R.id.customer_message_imgview);
+				holder.customer_call_imgview = (ImageView) convertView.findViewById(R.id.customer_call_imgview);
+				holder.customer_message_imgview = (ImageView) convertView.findViewById(R.id.customer_message_imgview);
 				holder.red_dot_imgview = (ImageView) convertView.findViewById(R.id.customer_red_dot);
 				
 				convertView.setTag(holder);
@@ -247,7 +247,7 @@ public class CustomerFragment extends SuperFragment {
 			holder.tv_customer_phone.setText(cellModel.getMobile());
 			// Captured per row, so each listener dials its own row's number.
 			final String phoneNum = holder.tv_customer_phone.getText().toString().trim();
-			holder.tv_customer_call.setOnClickListener(new View.OnClickListener() {
+			holder.customer_call_imgview.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -271,7 +271,7 @@ public class CustomerFragment extends SuperFragment {
 			final String name = cellModel.getName();
 			// The local MD5 key, not the server user_id used by the row click.
 			final String user_id = cellModel.getId();
-			holder.tv_customer_message.setOnClickListener(new View.OnClickListener() {
+			holder.customer_message_imgview.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -310,8 +310,8 @@ public class CustomerFragment extends SuperFragment {
 	private final class ViewHolder {
 		TextView tv_customer_name;
 		TextView tv_customer_phone;
-		ImageView tv_customer_call;
-		ImageView tv_customer_message;
+		ImageView customer_call_imgview;
+		ImageView customer_message_imgview;
 		ImageView red_dot_imgview;
 	}
 	
